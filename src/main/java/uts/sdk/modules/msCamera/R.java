@@ -1,0 +1,5 @@
+package uts.sdk.modules.msCamera;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.msCrypto;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.msFileManager;
+
+public final class R {
+  private R() {}
+}

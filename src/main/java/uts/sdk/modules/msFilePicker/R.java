@@ -1,0 +1,5 @@
+package uts.sdk.modules.msFilePicker;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,18 @@
+package uts.sdk.modules.msFileUpload
+
+/**
+ * 上传文件到服务器
+ * @param filePath 源文件路径
+ * @param serverPath 服务器地址
+ */
+public val uploadFileToService: (filePath: String, serverPath: String) -> Unit = {
+    filePath: String, serverPath: String ->
+
+}
+
+/**
+ * JS entry point; passes both paths through unchanged.
+ */
+public fun uploadFileToServiceByJs(filePath: String, serverPath: String) {
+    uploadFileToService(filePath,serverPath)
+}

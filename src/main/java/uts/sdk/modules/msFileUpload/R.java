@@ -1,0 +1,8 @@
+package uts.sdk.modules.msFileUpload;
+
+public final class R {
+
+  private R() {
+  }
+
+}

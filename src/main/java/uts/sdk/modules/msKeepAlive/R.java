@@ -1,0 +1,6 @@
+package uts.sdk.modules.msKeepAlive;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,43 @@
+package uts.sdk.modules.msNativeCall
+
+import android.content.Intent
+import android.os.Bundle
+import io.dcloud.uts.JSON
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.console
+
+/**
+ * Opens CustomCameraActivity and passes its result to previewCallback.
+ */
+open class  CustomCameraIntentRunable() : Runnable {
+    override public fun run() {
+        val context = UTSAndroid.getUniActivity();
+        // The instance is created only to get its class.
+        var intent : Intent = Intent(context, CustomCameraActivity().javaClass);
+
+        // The listener is registered before the activity starts. Code 1001 must match the one
+        // passed at launch.
+        UTSAndroid.onAppActivityResult { requestCode, resultCode, data ->
+            if (requestCode == 1001) {
+                var str = "onAppActivityResult  -  " + "requestCode:" + requestCode + " -resultCode:" + resultCode + " -data:" + JSON.stringify(data);
+                if (data != null && data.getExtras() != null) {
+                    var extras: Bundle = data.getExtras() as Bundle;
+                    var b = extras.get("img_path") as String ;
+                    console.log(b)
+                    var w = extras.get("pic_width") as Number;
+                    console.log(w)
+                    var h = extras.get("pic_height") as Number;
+                    console.log(h);
+                    previewCallback.invoke(0,b,w,h)
+                    return@onAppActivityResult;
+                }
+
+                // An empty path with zero sizes is passed when no extras come back.
+                previewCallback.invoke(0,"",0,0);
+            } else {
+                previewCallback.invoke(0,"",0,0);
+            }
+        }
+        UTSAndroid.getUniActivity()!!.startActivityForResult(intent, 1001);
+    }
+}

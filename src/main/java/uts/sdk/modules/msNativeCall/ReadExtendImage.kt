@@ -1,0 +1,13 @@
+package uts.sdk.modules.msNativeCall
+
+import android.util.Base64
+
+val readExtendImage = fun(path: String): String {
+		val mimeType =getMimeType(path) as String
+		var baseURL = "data:"+mimeType+";base64,";
+		// An empty path returns only the data URL prefix with no payload.
+		if(path !=""){
+    		baseURL += android.util.Base64.encodeToString( readBytes(path) as ByteArray, Base64.NO_WRAP) ;
+		}
+		return baseURL;
+}

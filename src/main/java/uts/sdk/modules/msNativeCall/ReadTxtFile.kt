@@ -1,0 +1,32 @@
+package uts.sdk.modules.msNativeCall
+
+import io.dcloud.uts.UTSPromise
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileReader
+
+val readTxtFile = fun(filePath: String): UTSPromise<String> {
+		return UTSPromise({ resolve, reject ->
+			var content: String = "";
+			try {
+				val file = File(filePath)
+				// 创建记录缓冲器
+				val bufferedReader = BufferedReader(
+						FileReader(file))
+				// 读到文件末尾时 readLine 返回 null，非空检查抛出异常后结束循环
+				while (true) {
+					val str: String = bufferedReader.readLine();
+					// Every line, including the last, gets a trailing "\n".
+					content += str;
+					content += "\n";
+				}
+				
+				
+			} catch (e: Throwable) {
+				// Every exit ends here, including a missing file, which resolves "" rather than
+				// rejecting.
+				resolve(content);
+			}
+		 })
+		
+}

@@ -1,0 +1,10 @@
+package uts.sdk.modules.msNativeCall
+
+import io.dcloud.uts.UTSAndroid
+
+val runAtIoThread = fun(callback: () -> Unit) {
+    // Callback runs later on the io dispatcher, so this returns before it finishes.
+    UTSAndroid.getDispatcher("io").async(fun(_: Any?) {
+        callback()
+    }, null)
+}

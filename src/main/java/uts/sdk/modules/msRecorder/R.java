@@ -1,0 +1,5 @@
+package uts.sdk.modules.msRecorder;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.msShare;
+
+public final class R {
+  private R() {}
+}
