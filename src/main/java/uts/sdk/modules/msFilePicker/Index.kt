@@ -1,6 +1,7 @@
 package uts.sdk.modules.msFilePicker
 
 import io.dcloud.uts.UTSCallback
+import uts.sdk.modules.msNativeCall.TFileResult
 
 public val openFilePickerIOS: (opt: TFilePickOption, callback: (err: Number, data: TFileResult) -> Unit) -> Unit = {
     opt: TFilePickOption,

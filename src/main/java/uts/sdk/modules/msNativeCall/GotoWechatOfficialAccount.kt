@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import io.dcloud.uts.UTSAndroid
 
-val gotoWechatOfficialAccount = fun(officialAccountID: String, callback: (err: Number, res: String) -> Unit): Unit {
+val gotoWechatOfficialAccountFunction = fun(officialAccountID: String, callback: (err: Number, res: String) -> Unit): Unit {
 	val packetName = "com.tencent.mm"
 	val context = UTSAndroid.getAppContext()!!
 	val packageManager = context.getPackageManager()

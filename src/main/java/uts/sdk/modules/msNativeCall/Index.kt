@@ -15,6 +15,14 @@ import io.dcloud.uts.toLowerCase
 import java.io.IOException
 import kotlinx.coroutines.Deferred
 
+typealias Fun_pickFile = (err: Number, buffer: String) -> Unit
+typealias Fun_writeClipBoard = (err: Number, data: String) -> Unit
+typealias Fun_gotoCameraPreview = (err: Number, imagePath: String, width: Number, height: Number) -> Unit
+typealias Fun_gotoTakePhotoAQ = (err: Number, imagebase64: UTSJSONObject) -> Unit
+typealias Fun_gotoWechatOfficialAccount = (err: Number, msg: String) -> Unit
+typealias Fun_openSystemFilePick = (err: Number, res: TFileResult) -> Unit
+typealias Fun_runAtIoThread = () -> Unit
+
 /**
  * Starts as previewCallbackFunction; each gotoCameraPreview call replaces it with that caller's
  * callback, and it is never restored.

@@ -8,7 +8,7 @@ import io.dcloud.uts.compareTo
 import io.dcloud.uts.console
 import kotlin.jvm.internal.Ref
 
-val openSystemFilePick = fun(option: TFilePickOption, callback: (err: Number, res: TFileResult) -> Unit): Unit {
+val openSystemFilePickFunction = fun(option: TFilePickOption, callback: (err: Number, res: TFileResult) -> Unit): Unit {
 	UTSAndroid.getAppContext()
 	val main = UTSAndroid.getUniActivity()
 	//检查读取权限

@@ -1,4 +1,4 @@
 package uts.sdk.modules.msNativeCall
 
-val pickFile = fun(type: String, count: Number, callback: (err: Number, res: String) -> Unit): Unit {
+val pickFileFunction = fun(type: String, count: Number, callback: (err: Number, res: String) -> Unit): Unit {
 }

@@ -8,7 +8,7 @@ import java.io.IOException
 /**
  * 读取文件中的bytes字节码
  */
-val readBytes = fun(filePath: String): ByteArray {
+val readBytesFunction = fun(filePath: String): ByteArray {
 	val file = File(filePath)
 	// A missing file fails before any stream is opened, and the message includes the path.
 	if (!file.exists()) {

@@ -32,7 +32,7 @@ private fun escapeHtml(text: String): String {
  * Renders each sheet as one HTML <table>, joined in sheet order with no separator. isXlsx selects
  * XSSF (.xlsx) or HSSF (.xls). No sheets resolves "", and any exception rejects with "".
  */
-val readExcelFile = fun(filePath: String, isXlsx: Boolean): UTSPromise<String> {
+val readExcelFileFunction = fun(filePath: String, isXlsx: Boolean): UTSPromise<String> {
 		return UTSPromise({ resolve, reject ->
 			if (isXlsx) {
 				try {

@@ -2,7 +2,7 @@ package uts.sdk.modules.msNativeCall
 
 import android.util.Base64
 
-val readExtendImage = fun(path: String): String {
+val readExtendImageFunction = fun(path: String): String {
 		val mimeType =getMimeType(path) as String
 		var baseURL = "data:"+mimeType+";base64,";
 		// An empty path returns only the data URL prefix with no payload.

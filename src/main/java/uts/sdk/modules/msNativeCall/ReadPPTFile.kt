@@ -13,7 +13,7 @@ import org.apache.poi.xslf.usermodel.XSLFTextShape
  * Appends the text of every text shape, in slide order then shape order. isPptx selects XSLF
  * (.pptx) or HSLF (.ppt). Any exception rejects with "".
  */
-val readPPTFile = fun(filePath: String, isPptx: Boolean): UTSPromise<String> {
+val readPPTFileFunction = fun(filePath: String, isPptx: Boolean): UTSPromise<String> {
 		return UTSPromise({ resolve, reject ->
 			if (isPptx) {
 				try {

@@ -5,7 +5,7 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
 
-val readTxtFile = fun(filePath: String): UTSPromise<String> {
+val readTxtFileFunction = fun(filePath: String): UTSPromise<String> {
 		return UTSPromise({ resolve, reject ->
 			var content: String = "";
 			try {

@@ -11,7 +11,7 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument
  * Extracts plain text with XWPF (.docx) or HWPF (.doc), chosen by isDocx. Parse failures resolve
  * "" and never reject.
  */
-val readWordFile = fun(filePath: String, isDocx: Boolean): UTSPromise<String> {
+val readWordFileFunction = fun(filePath: String, isDocx: Boolean): UTSPromise<String> {
 		return UTSPromise(
 			{ resolve, _reject ->
 				val inputStream = FileInputStream(filePath)

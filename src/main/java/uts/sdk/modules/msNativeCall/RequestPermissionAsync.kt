@@ -10,7 +10,7 @@ import io.dcloud.uts.console
  * Resolves true only when every requested permission is granted. A partial grant rejects with the
  * granted list, and a permanent denial rejects with the denied list.
  */
-val requestPermissionAsync = fun(permissionNeed: UTSArray<String>): UTSPromise<Any> {
+val requestPermissionAsyncFunction = fun(permissionNeed: UTSArray<String>): UTSPromise<Any?> {
 	return UTSPromise({ resolve, reject ->
 		val activity: Activity = UTSAndroid.getUniActivity()!!
 		UTSAndroid.requestSystemPermission(

@@ -5,4 +5,4 @@ import io.dcloud.uts.UTSJSONObject
 /**
  * Receives a status code, 0 in every call shown, plus the image object.
  */
-val takephotoCallback = fun(err: Number, image: UTSJSONObject){}
+val takephotoCallbackFunction = fun(err: Number, image: UTSJSONObject){}

@@ -7,7 +7,7 @@ import android.content.Context
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.console
 
-val writeClipBoard = fun(text: String, html: String, callback: (Number, String) -> Unit) {
+val writeClipBoardFunction = fun(text: String, html: String, callback: (Number, String) -> Unit) {
     try {
         // The !! throws when no app context exists; the catch reports that as -1.
         val clipboard = UTSAndroid.getAppContext()!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -80,7 +80,7 @@ public class MAudioRecorder {
 			// startSco swallows its own errors and does nothing without a headset, so only
 			// recorder failures reach the catch below.
 			startSco()
-			recorder.start(recorderCallback)
+			recorder.start(callback)
 		}catch(e : Throwable){
 			console.log("=startRecorder=>", e)
 			callbackVoice(RecorderData(0, "开启语音发生错误，请检查音频权限是否添加！", 0), this)
