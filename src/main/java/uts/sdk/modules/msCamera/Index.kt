@@ -1,8 +1,28 @@
 package uts.sdk.modules.msCamera
 
+import android.graphics.BitmapFactory
 import io.dcloud.uts.UTSCallback
+import uts.sdk.modules.msNativeCall.gotoTakePhotoAQ
 
-val startTakePhotoAQ: (dirPath: String, callback: (data: TImageResult) -> Unit) -> Unit = { dirPath: String, callback: (data: TImageResult) -> Unit -> };
+/**
+ * Takes the question photo through msNativeCall's camera screen; width and height are read from the
+ * saved JPEG.
+ */
+val startTakePhotoAQ: (dirPath: String, callback: (data: TImageResult) -> Unit) -> Unit = { dirPath: String, callback: (data: TImageResult) -> Unit ->
+  gotoTakePhotoAQ { _, photo ->
+    val imagePath = photo["imagePath"] as String?
+    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+    if (imagePath != null) BitmapFactory.decodeFile(imagePath, bounds)
+    callback(TImageResult(
+      isSuccess = imagePath != null,
+      errMsg = if (imagePath != null) null else "cancel",
+      image = photo["imageBase64"] as String?,
+      imagePath = imagePath,
+      width = maxOf(bounds.outWidth, 0),
+      height = maxOf(bounds.outHeight, 0)
+    ))
+  }
+};
 
 fun startTakePhotoAQByJs(
   dirPath: String,

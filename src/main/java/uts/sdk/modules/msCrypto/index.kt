@@ -2,6 +2,8 @@ package uts.sdk.modules.msCrypto
 
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts._uA
+import java.io.File
+import uts.sdk.modules.msNativeCall.getFileMimeType
 
 val hmachav256: (key : String, data : String) -> String = { key, data ->
     crypto_android.hmacSHA256(key, data)
@@ -77,8 +79,7 @@ fun requestIDFAByJs() {
 }
 
 val getFileMineType : (path : String) -> String = { path ->
-	// 安卓
-	""
+	getFileMimeType(File(path))
 }
 fun getFileMineTypeByJs(path : String) : String {
     return getFileMineType(path);

@@ -2,11 +2,12 @@ package uts.sdk.modules.msFilePicker
 
 import io.dcloud.uts.UTSCallback
 import uts.sdk.modules.msNativeCall.TFileResult
+import uts.sdk.modules.msNativeCall.openSystemFilePickFunction
 
 public val openFilePickerIOS: (opt: TFilePickOption, callback: (err: Number, data: TFileResult) -> Unit) -> Unit = {
     opt: TFilePickOption,
     callback: (err: Number, data: TFileResult) -> Unit ->
-
+    openSystemFilePickFunction(uts.sdk.modules.msNativeCall.TFilePickOption(opt.count), callback)
 }
 
 /**

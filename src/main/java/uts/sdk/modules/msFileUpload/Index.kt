@@ -1,5 +1,8 @@
 package uts.sdk.modules.msFileUpload
 
+import uts.sdk.modules.msNativeCall.MyUploadCallback
+import uts.sdk.modules.msNativeCall.uploadFileWithFormData
+
 /**
  * 上传文件到服务器
  * @param filePath 源文件路径
@@ -7,7 +10,7 @@ package uts.sdk.modules.msFileUpload
  */
 public val uploadFileToService: (filePath: String, serverPath: String) -> Unit = {
     filePath: String, serverPath: String ->
-
+    uploadFileWithFormData(filePath, serverPath, MyUploadCallback({}, {}, {}))
 }
 
 /**

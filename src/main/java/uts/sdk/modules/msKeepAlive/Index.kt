@@ -1,10 +1,13 @@
 package uts.sdk.modules.msKeepAlive
 
+import uts.sdk.modules.msRecordMonitor.startService
+import uts.sdk.modules.msRecordMonitor.stopService
+
 /**
  * 开启保活服务
  **/
 public val startKeepAlive: () -> Unit = {
-
+    startService()
 }
 
 /**
@@ -18,7 +21,7 @@ public fun startKeepAliveByJs() {
  * 停止保活服务
  **/
 public val stopKeepAlive: () -> Unit = {
-
+    stopService()
 }
 
 /**

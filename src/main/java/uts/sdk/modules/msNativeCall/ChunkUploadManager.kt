@@ -91,7 +91,7 @@ class ChunkUploadManager(
             }
 
             // 等待上传完成
-            while (completedParts.size < totalParts && failedParts.isNotEmpty()) {
+            while (completedParts.size + failedParts.size < totalParts) {
                 Thread.sleep(500)
             }
 
@@ -112,7 +112,7 @@ class ChunkUploadManager(
             // The executor is shut down after one run, so a second start on the same instance
             // throws RejectedExecutionException.
             executor.shutdown()
-            onComplete?.invoke(allUploaded)
+            onComplete?.invoke(allUploaded && mergeSuccess)
         } catch (e: Exception) {
             e.printStackTrace()
             executor.shutdown()

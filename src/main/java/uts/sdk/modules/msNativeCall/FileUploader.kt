@@ -79,6 +79,8 @@ open class FileUploader {
         var myUploadCallback = MyUploadCallback(onSuccess, onfailure, onProgress);
         // Must be set before start, since any event raised by start goes through this field.
         this.callback = callback;
+        uploadChunkFile.setProgressListener { progress -> onProgress((progress * 100).toInt()) }
+        uploadChunkFile.setCompleteListener { success -> if (!success) onfailure("上传失败") }
         uploadChunkFile.start(myUploadCallback);
     }
 

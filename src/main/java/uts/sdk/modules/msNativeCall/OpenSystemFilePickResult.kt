@@ -154,13 +154,13 @@ val openFilePickResult = fun(callback: (err: Number, res: TFileResult) -> Unit, 
 							console.log(docId.startsWith("primary:"))
 							if (docId.startsWith("primary:") == true) {
 								// "primary:Documents/a.txt" leaves "Documents/a.txt", which is
-								// made absolute and appended to the external storage root.
+								// appended to the external storage root.
 								val fileDocPath = File(docId.slice(8))
 
 								//获取文件名
 								val fileName = fileDocPath.getName()
 								//获取文件路径
-								filePath.element = Environment.getExternalStorageDirectory().getAbsolutePath() + fileDocPath.getAbsolutePath()
+								filePath.element = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileDocPath.getPath()
 								//获取文件类型
 								val fileEx = fileDocPath.extension
 

@@ -29,6 +29,7 @@ class TakePhotoAQIntentRunable : Runnable {
                             "imageBase64" to base64ImageData,
                             "imagePath" to pathImageData,
                         ))
+                        return
                     }
                 }
                 takephotoCallback(0, UTSJSONObject())
