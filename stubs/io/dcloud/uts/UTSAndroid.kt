@@ -73,7 +73,8 @@ object UTSAndroid {
         permissionRequests[requestCode] = { names, results ->
             val granted = UTSArray<String>()
             val denied = UTSArray<String>()
-            names.forEachIndexed { i, name ->
+            // An interrupted request answers with empty arrays: every permission counts as denied.
+            (if (names.isEmpty()) permissions.toTypedArray() else names).forEachIndexed { i, name ->
                 if (results.getOrNull(i) == PackageManager.PERMISSION_GRANTED) granted.add(name) else denied.add(name)
             }
             if (granted.isNotEmpty()) onGranted(denied.isEmpty(), granted)

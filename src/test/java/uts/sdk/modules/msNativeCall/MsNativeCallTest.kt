@@ -1,0 +1,176 @@
+package uts.sdk.modules.msNativeCall
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.widget.ImageView
+import com.TelsaVan.telsavanAIClient.ms_native_call.R
+import io.dcloud.uts.UTSJSONObject
+import io.dcloud.uts.UTSPromiseRejection
+import io.dcloud.uts._uA
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testsupport.ScriptFunction
+import testsupport.launchMain
+
+@RunWith(RobolectricTestRunner::class)
+class MsNativeCallTest {
+    private fun tempFile(name: String, bytes: ByteArray) =
+        File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(bytes) }
+
+    @Test
+    fun writeClipBoardHoldsTextAndHtml() {
+        launchMain()
+        val script = ScriptFunction()
+        writeClipBoardByJs("plain", "<b>bold</b>", script.callback)
+        val clip = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("plain", clip.getItemAt(0).text)
+        assertEquals("<b>bold</b>", clip.getItemAt(0).htmlText)
+        assertEquals(listOf(listOf<Any?>(0, "success")), script.calls)
+    }
+
+    @Test
+    fun cameraPreviewAlbumPathReachesTheScript() {
+        val main = launchMain()
+        val script = ScriptFunction()
+        assertTrue(gotoCameraPreviewByJs(script.callback))
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(CustomCameraActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(1001, started.requestCode)
+
+        val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, started.intent).setup().get()
+        camera.findViewById<ImageView>(R.id.albumButton).performClick()
+        val pick = shadowOf(camera).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val picture = tempFile("album.png", ByteArray(0))
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertTrue(camera.isFinishing)
+
+        shadowOf(main).receiveResult(started.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        val (err, path, width, height) = script.calls.single()
+        assertEquals(0, err)
+        assertTrue(File(path as String).exists())
+        assertEquals(listOf(64, 48), listOf(width, height))
+    }
+
+    @Test
+    fun takePhotoAQResultReachesTheScriptOnce() {
+        val main = launchMain()
+        val script = ScriptFunction()
+        gotoTakePhotoAQByJs(script.callback)
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(TakePhotoAQActivity::class.java.name, started.intent.component!!.className)
+
+        val result = Intent().putExtra(TAKEPHOTO_RESULT.KEY.IMG_BASE64, "QUJD").putExtra(TAKEPHOTO_RESULT.KEY.IMG_PATH, "/photos/q.jpg")
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result)
+        val photo = script.calls.single()[1] as UTSJSONObject
+        assertEquals("QUJD", photo["imageBase64"])
+        assertEquals("/photos/q.jpg", photo["imagePath"])
+    }
+
+    @Test
+    fun takePhotoAQReadsTheImageWhenNoBase64ComesBack() {
+        val main = launchMain()
+        val script = ScriptFunction()
+        gotoTakePhotoAQByJs(script.callback)
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(main).nextStartedActivityForResult
+        val png = tempFile("q.png", byteArrayOf(1, 2, 3))
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra(TAKEPHOTO_RESULT.KEY.IMG_BASE64, "").putExtra(TAKEPHOTO_RESULT.KEY.IMG_PATH, png.path))
+        assertEquals("data:image/png;base64,AQID", (script.calls.single()[1] as UTSJSONObject)["imageBase64"])
+    }
+
+    @Test
+    fun wechatOfficialAccountOpensOnlyWhenWechatIsInstalled() {
+        val main = launchMain()
+        gotoWechatOfficialAccountByJs("gh_123", ScriptFunction().callback)
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        shadowOf(main.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        gotoWechatOfficialAccountByJs("gh_123", ScriptFunction().callback)
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("weixin://dl/officialaccount?officialAccountID=gh_123", intent.dataString)
+    }
+
+    @Test
+    fun readExtendImageIsADataUrl() {
+        val file = tempFile("pic.JPG", byteArrayOf(-1, -40, -1))
+        assertEquals("data:image/jpeg;base64,/9j/", readExtendImageByJs(file.path))
+    }
+
+    @Test
+    fun readExtendImageOfAPathWithoutExtensionThrows() {
+        try {
+            readExtendImageByJs("/no/extension")
+            fail("expected an IOException")
+        } catch (e: java.io.IOException) {
+            assertEquals("selectd file isn't real file", e.message)
+        }
+    }
+
+    @Test
+    fun requestPermissionAsyncResolvesTrueWhenAllAreGranted() {
+        val main = launchMain()
+        val deferred = runBlocking { requestPermissionAsyncByJs(_uA(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) }
+        val request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
+        assertEquals(true, runBlocking { withTimeout(5000) { deferred.await() } })
+    }
+
+    @Test
+    fun requestPermissionAsyncRejectsWithTheGrantedOrDeniedList() {
+        val main = launchMain()
+        val partial = runBlocking { requestPermissionAsyncByJs(_uA(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) }
+        var request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, -1))
+        assertEquals(listOf(Manifest.permission.CAMERA), rejection(partial))
+
+        val next = launchMain()
+        val denied = runBlocking { requestPermissionAsyncByJs(_uA(Manifest.permission.CAMERA)) }
+        request = shadowOf(next).lastRequestedPermission
+        next.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        assertEquals(listOf(Manifest.permission.CAMERA), rejection(denied))
+    }
+
+    private fun rejection(deferred: kotlinx.coroutines.Deferred<Any?>): Any? = try {
+        runBlocking { withTimeout(5000) { deferred.await() } }
+        fail("expected a rejection")
+    } catch (e: UTSPromiseRejection) {
+        e.reason
+    }
+
+    @Test
+    fun runAtIoThreadRunsOffTheMainThread() {
+        launchMain()
+        var thread: Thread? = null
+        val script = ScriptFunction()
+        runAtIoThreadByJs(io.dcloud.uts.UTSCallback { thread = Thread.currentThread(); script.callback() })
+        script.await()
+        assertNotEquals(Looper.getMainLooper().thread, thread)
+        assertNotNull(thread)
+    }
+}
