@@ -23,6 +23,7 @@ class UploadServer(val root: File, port: Int = 0) : AutoCloseable {
     val mergeUrl: String get() = "$baseUrl/merge"
 
     init {
+        root.mkdirs()
         server.createContext("/upload") { exchange ->
             handle(exchange) {
                 val file = multipart(exchange)["file"] ?: return@handle 400 to error("no file")
