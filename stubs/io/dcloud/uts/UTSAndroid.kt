@@ -56,7 +56,7 @@ object UTSAndroid {
         permissions.all { activity.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
 
     /**
-     * Asks for the permissions not yet granted. onGranted gets (all granted, granted list) when any is
+     * Asks for the permissions unless all are granted. onGranted gets (all granted, granted list) when any is
      * granted; onDenied gets (never ask again, denied list) when any is denied.
      */
     fun requestSystemPermission(
