@@ -37,6 +37,8 @@ class ReadFilesTest {
     fun wordFileGivesItsText() {
         val docx = file("a.docx") { out -> XWPFDocument().use { it.createParagraph().createRun().setText("议程 agenda"); it.write(out) } }
         assertEquals("议程 agenda", runBlocking { readWordFileByJs(docx, true) }.value().trim())
+        val doc = File(javaClass.getResource("/minutes.doc")!!.toURI()).path
+        assertEquals("会议纪要 minutes", runBlocking { readWordFileByJs(doc, false) }.value().trim())
     }
 
     @Test
