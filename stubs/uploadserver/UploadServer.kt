@@ -70,9 +70,11 @@ class UploadServer(val root: File, port: Int = 0) : AutoCloseable {
 
     private fun fileUrl(name: String) = "$baseUrl/files/$name"
 
-    private fun partsDir(url: String) = File(root, "chunks/" + url.replace(Regex("[^A-Za-z0-9._-]"), "_"))
+    private fun partsDir(url: String) = File(root, "chunks/" + safeName(url))
 
-    private fun mergedName(url: String) = url.substringAfterLast("/").ifEmpty { "merged" }.replace(Regex("[^A-Za-z0-9._-]"), "_")
+    private fun mergedName(url: String) = safeName(url.substringAfterLast("/").ifEmpty { "merged" })
+
+    private fun safeName(text: String) = text.replace(Regex("[^A-Za-z0-9._-]"), "_")
 
     private fun error(message: String) = """{"code":400,"msg":"$message"}"""
 

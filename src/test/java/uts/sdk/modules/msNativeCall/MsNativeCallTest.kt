@@ -74,17 +74,22 @@ class MsNativeCallTest {
         assertEquals(listOf(64, 48), listOf(width, height))
     }
 
-    @Test
-    fun takePhotoAQResultReachesTheScriptOnce() {
+    /** Opens the question-photo screen and answers it with [base64] and [path], as the screen would. */
+    private fun takePhotoAQ(base64: String, path: String): ScriptFunction {
         val main = launchMain()
         val script = ScriptFunction()
         gotoTakePhotoAQByJs(script.callback)
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(TakePhotoAQActivity::class.java.name, started.intent.component!!.className)
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra(TAKEPHOTO_RESULT.KEY.IMG_BASE64, base64).putExtra(TAKEPHOTO_RESULT.KEY.IMG_PATH, path))
+        return script
+    }
 
-        val result = Intent().putExtra(TAKEPHOTO_RESULT.KEY.IMG_BASE64, "QUJD").putExtra(TAKEPHOTO_RESULT.KEY.IMG_PATH, "/photos/q.jpg")
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result)
+    @Test
+    fun takePhotoAQResultReachesTheScriptOnce() {
+        val script = takePhotoAQ("QUJD", "/photos/q.jpg")
         val photo = script.calls.single()[1] as UTSJSONObject
         assertEquals("QUJD", photo["imageBase64"])
         assertEquals("/photos/q.jpg", photo["imagePath"])
@@ -92,14 +97,7 @@ class MsNativeCallTest {
 
     @Test
     fun takePhotoAQReadsTheImageWhenNoBase64ComesBack() {
-        val main = launchMain()
-        val script = ScriptFunction()
-        gotoTakePhotoAQByJs(script.callback)
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(main).nextStartedActivityForResult
-        val png = tempFile("q.png", byteArrayOf(1, 2, 3))
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
-            Intent().putExtra(TAKEPHOTO_RESULT.KEY.IMG_BASE64, "").putExtra(TAKEPHOTO_RESULT.KEY.IMG_PATH, png.path))
+        val script = takePhotoAQ("", tempFile("q.png", byteArrayOf(1, 2, 3)).path)
         assertEquals("data:image/png;base64,AQID", (script.calls.single()[1] as UTSJSONObject)["imageBase64"])
     }
 
