@@ -27,8 +27,9 @@ class MsFileManagerTest {
     }
 
     @Test
-    fun pcmChunksAreDecodedAndAppended() {
+    fun pcmChunksAreDecodedAndAppendedAfterInit() {
         val dir = folder.root.path + "/pcm/"
+        fatePcmFileByJs("AAAA")
         initPcmFileByJs(dir, "a.pcm")
         fatePcmFileByJs("AQID")
         fatePcmFileByJs("BAU=")

@@ -121,12 +121,14 @@ class MsNativeCallTest {
     }
 
     @Test
-    fun readExtendImageOfAPathWithoutExtensionThrows() {
-        try {
-            readExtendImageByJs("/no/extension")
-            fail("expected an IOException")
-        } catch (e: java.io.IOException) {
-            assertEquals("selectd file isn't real file", e.message)
+    fun readExtendImageOfAPathWithoutOrWithAnUnknownExtensionThrows() {
+        for ((path, message) in listOf("/no/extension" to "selectd file isn't real file", "/a/b.zzqq" to "zzqq")) {
+            try {
+                readExtendImageByJs(path)
+                fail("expected an IOException")
+            } catch (e: java.io.IOException) {
+                assertEquals(message, e.message)
+            }
         }
     }
 

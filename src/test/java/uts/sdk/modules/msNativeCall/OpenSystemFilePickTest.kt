@@ -54,11 +54,14 @@ class OpenSystemFilePickTest {
     }
 
     @Test
-    fun pickedExternalStorageDocumentGivesItsFile() {
+    fun pickedExternalStoragePrimaryAndRawDocumentsGiveTheirFiles() {
         val (err, file) = pick(document("com.android.externalstorage.documents", "primary:Documents/a.txt"))
         assertEquals(0, err)
         assertEquals("a.txt", file.name)
         assertEquals(Environment.getExternalStorageDirectory().absolutePath + "/Documents/a.txt", file.tempFilePath)
+
+        val (rawErr, raw) = pick(document("com.android.externalstorage.documents", "raw:/storage/emulated/0/Download/c.xls"))
+        assertEquals(listOf(0, "c.xls", "/storage/emulated/0/Download/c.xls"), listOf(rawErr, raw.name, raw.tempFilePath))
     }
 
     @Test
@@ -71,11 +74,12 @@ class OpenSystemFilePickTest {
 
         val results = listOf(
             pick(document("com.android.externalstorage.documents", "primary:DCIM/a.png")),
+            pick(document("com.android.externalstorage.documents", "raw:/storage/emulated/0/DCIM/b.jpg")),
             pick(Uri.parse("file:///sdcard/a.txt")),
             pick(document("com.android.providers.media.documents", "document:7"))
         )
-        assertArrayEquals(arrayOf("system.fileFormatNotAllow", "system.pathNotExist", "system.pickFileError"),
+        assertArrayEquals(arrayOf("system.fileFormatNotAllow", "system.fileFormatNotAllow", "system.pathNotExist", "system.pickFileError"),
             results.map { it.second.errMsg }.toTypedArray())
-        assertEquals(listOf(-1, -1, -1), results.map { it.first })
+        assertEquals(listOf(-1, -1, -1, -1), results.map { it.first })
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothHeadset
 import android.bluetooth.BluetoothProfile
+import android.content.Intent
 import android.os.Looper
 import android.util.Base64
 import java.time.Duration
@@ -57,5 +58,22 @@ class MsRecorderTest {
         val count = script.calls.size
         Thread.sleep(200)
         assertTrue(script.calls.size <= count + 1)
+    }
+
+    @Test
+    fun bluetoothBroadcastsReachTheScriptUntilDestroy() {
+        val main = launchMain()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val script = ScriptFunction()
+        onInitTelsavanRecorderByJs(script.callback)
+        val on = Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON)
+        main.sendBroadcast(on)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Any>(0, "蓝牙已开启"), (script.calls.last()[0] as BluetoothData).let { listOf(it.type, it.data) })
+
+        destroyMimoseRecorderByJs()
+        main.sendBroadcast(on)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, script.calls.size)
     }
 }
