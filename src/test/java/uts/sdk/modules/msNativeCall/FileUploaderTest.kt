@@ -1,8 +1,6 @@
 package uts.sdk.modules.msNativeCall
 
-import io.dcloud.uts.UTSCallback
 import java.io.File
-import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -14,6 +12,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testsupport.ScriptFunction
 import uploadserver.UploadServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,8 +20,7 @@ class FileUploaderTest {
     @get:Rule
     val folder = TemporaryFolder()
     private lateinit var server: UploadServer
-    private val events = CopyOnWriteArrayList<List<Any?>>()
-    private val callback = UTSCallback { events.add(it.toList()) }
+    private val script = ScriptFunction()
 
     @Before
     fun startServer() {
@@ -42,16 +40,16 @@ class FileUploaderTest {
 
     private fun awaitEnd(): List<Any?> {
         val end = System.currentTimeMillis() + 20_000
-        while (events.none { it[0] != 0 } && System.currentTimeMillis() < end) Thread.sleep(20)
-        return events.first { it[0] != 0 }
+        while (script.calls.none { it[0] != 0 } && System.currentTimeMillis() < end) Thread.sleep(20)
+        return script.calls.first { it[0] != 0 }
     }
 
     @Test
     fun smallFileReportsProgressThenTheServersAnswer() {
         val file = folder.newFile("note.txt").apply { writeText("minutes of the meeting") }
-        FileUploaderByJs().apply { setFilePathByJs(file.path); setServerUrlByJs(server.uploadUrl) }.onUploadSmaleFileByJs(callback)
-        assertEquals(listOf<Any?>(0, 100, ""), events.first())
-        val (type, _, answer) = events.last()
+        FileUploaderByJs().apply { setFilePathByJs(file.path); setServerUrlByJs(server.uploadUrl) }.onUploadSmaleFileByJs(script.callback)
+        assertEquals(listOf<Any?>(0, 100, ""), script.calls.first())
+        val (type, _, answer) = script.calls.last()
         assertEquals(200, type)
         val url = org.json.JSONObject(answer as String).getString("data")
         assertEquals("minutes of the meeting", server.storedFile(url).readText())
@@ -59,8 +57,8 @@ class FileUploaderTest {
 
     @Test
     fun smallFileThatIsMissingFails() {
-        FileUploaderByJs().apply { setFilePathByJs(folder.root.path + "/none.txt"); setServerUrlByJs(server.uploadUrl) }.onUploadSmaleFileByJs(callback)
-        assertEquals(-1, events.single()[0])
+        FileUploaderByJs().apply { setFilePathByJs(folder.root.path + "/none.txt"); setServerUrlByJs(server.uploadUrl) }.onUploadSmaleFileByJs(script.callback)
+        assertEquals(-1, script.calls.single()[0])
     }
 
     @Test
@@ -69,11 +67,11 @@ class FileUploaderTest {
         val file = folder.newFile("record.pcm").apply { writeBytes(bytes) }
         val uploader = uploader(file)
         assertTrue(uploader.checkFileSizeByJs())
-        uploader.onUploadChunkFileByJs(callback)
+        uploader.onUploadChunkFileByJs(script.callback)
         val (type, progress, url) = awaitEnd()
         assertEquals(200, type)
         assertEquals(100, progress)
-        assertEquals(listOf(33, 66, 100), events.filter { it[0] == 0 }.map { it[1] })
+        assertEquals(listOf(33, 66, 100), script.calls.filter { it[0] == 0 }.map { it[1] })
         assertArrayEquals(bytes, server.storedFile(url as String).readBytes())
     }
 
@@ -82,7 +80,7 @@ class FileUploaderTest {
         val file = folder.newFile("record.pcm").apply { writeBytes(ByteArray(1500)) }
         val uploader = uploader(file)
         server.close()
-        uploader.onUploadChunkFileByJs(callback)
+        uploader.onUploadChunkFileByJs(script.callback)
         assertEquals(-1, awaitEnd()[0])
     }
 
