@@ -40,7 +40,9 @@ object UTSAndroid {
 
     fun getJavaClass(obj: Any): Class<*> = obj.javaClass
 
+    /** Each caller registers as it starts the screen whose result it waits for: the new listener replaces the last. */
     fun onAppActivityResult(listener: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit) {
+        activityResultListeners.clear()
         activityResultListeners.add(listener)
     }
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.widget.ImageView
+import com.TelsaVan.telsavanAIClient.MainActivity
 import com.TelsaVan.telsavanAIClient.ms_native_call.R
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSPromiseRejection
@@ -75,8 +76,7 @@ class MsNativeCallTest {
     }
 
     /** Opens the question-photo screen and answers it with [base64] and [path], as the screen would. */
-    private fun takePhotoAQ(base64: String, path: String): ScriptFunction {
-        val main = launchMain()
+    private fun takePhotoAQ(base64: String, path: String, main: MainActivity = launchMain()): ScriptFunction {
         val script = ScriptFunction()
         gotoTakePhotoAQByJs(script.callback)
         shadowOf(Looper.getMainLooper()).idle()
@@ -89,10 +89,18 @@ class MsNativeCallTest {
 
     @Test
     fun takePhotoAQResultReachesTheScriptOnce() {
-        val script = takePhotoAQ("QUJD", "/photos/q.jpg")
-        val photo = script.calls.single()[1] as UTSJSONObject
+        val main = launchMain()
+        val first = takePhotoAQ("QUJD", "/photos/q.jpg", main)
+        val photo = first.calls.single()[1] as UTSJSONObject
         assertEquals("QUJD", photo["imageBase64"])
         assertEquals("/photos/q.jpg", photo["imagePath"])
+
+        val second = takePhotoAQ("REVG", "/photos/r.jpg", main)
+        assertEquals("/photos/r.jpg", (second.calls.single()[1] as UTSJSONObject)["imagePath"])
+        shadowOf(main.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        openSystemFilePickByJs(TFilePickOption(1), ScriptFunction().callback)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf(1, 1), listOf(first.calls.size, second.calls.size))
     }
 
     @Test
