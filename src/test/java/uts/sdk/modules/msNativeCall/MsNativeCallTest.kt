@@ -110,6 +110,19 @@ class MsNativeCallTest {
     }
 
     @Test
+    fun pickFileGivesEachPickedDocumentInBase64OrMinusOne() {
+        val main = launchMain()
+        val script = ScriptFunction()
+        pickFileByJs("image", 1, script.callback)
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(listOf(Intent.ACTION_GET_CONTENT, "image/*"), listOf(started.intent.action, started.intent.type))
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(tempFile("a.png", byteArrayOf(1, 2, 3)))))
+        pickFileByJs("file", 1, script.callback)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf(listOf<Any?>(0, "AQID"), listOf<Any?>(-1, "")), script.calls)
+    }
+
+    @Test
     fun wechatOfficialAccountOpensOnlyWhenWechatIsInstalled() {
         val main = launchMain()
         gotoWechatOfficialAccountByJs("gh_123", ScriptFunction().callback)
