@@ -3,15 +3,25 @@ package uts.sdk.modules.msCamera
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
+import android.widget.ImageView
+import com.TelsaVan.telsavanAIClient.MainActivity
+import com.TelsaVan.telsavanAIClient.ms_native_call.R
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.ScriptFunction
 import testsupport.launchMain
+import uts.sdk.modules.msNativeCall.CustomCameraActivity
 import uts.sdk.modules.msNativeCall.TAKEPHOTO_RESULT
 import uts.sdk.modules.msNativeCall.TakePhotoAQActivity
 
@@ -21,7 +31,8 @@ class MsCameraTest {
     fun startTakePhotoAQGivesTheQuestionPhotoAsTImageResult() {
         val main = launchMain()
         val script = ScriptFunction()
-        startTakePhotoAQByJs(main.cacheDir.path, script.callback)
+        val dir = File(main.cacheDir, "questions")
+        startTakePhotoAQByJs(dir.path, script.callback)
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(TakePhotoAQActivity::class.java.name, started.intent.component!!.className)
@@ -31,7 +42,51 @@ class MsCameraTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
             Intent().putExtra(TAKEPHOTO_RESULT.KEY.IMG_BASE64, "QUJD").putExtra(TAKEPHOTO_RESULT.KEY.IMG_PATH, photo.path))
         val result = script.calls.single()[0] as TImageResult
-        assertEquals(listOf(true, "QUJD", photo.path, 30, 40),
+        assertEquals(listOf(true, "QUJD", File(dir, "q.jpg").path, 30, 40),
             listOf(result.isSuccess, result.image, result.imagePath, result.width, result.height))
+        assertTrue(File(dir, "q.jpg").readBytes().contentEquals(photo.readBytes()))
+    }
+
+    /** Answers the camera screen through its album button with [picture], as the user would. */
+    private fun pickFromAlbum(main: MainActivity, picture: Bitmap) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(main).nextStartedActivityForResult
+        val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, started.intent).setup().get()
+        camera.findViewById<ImageView>(R.id.albumButton).performClick()
+        val file = File(main.cacheDir, "album.png")
+        picture.compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(main).receiveResult(started.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+    }
+
+    @Test
+    fun startTakePhotoTranslateGivesThePhotoCopiedIntoDirPath() {
+        val main = launchMain()
+        val script = ScriptFunction()
+        val dir = File(main.cacheDir, "translate")
+        startTakePhotoTranslateByJs(dir.path, script.callback)
+        pickFromAlbum(main, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
+        val result = script.calls.single()[0] as TTranslateResult
+        assertEquals(listOf(true, null, dir.path, 64, 48),
+            listOf(result.isSuccess, result.errMsg, File(result.imagePath!!).parent, result.width, result.height))
+        assertTrue(result.image!!.startsWith("data:image/jpeg;base64,/9j/"))
+    }
+
+    @Test
+    fun startScanQRCodeDecodesTheCodeOrSaysThereIsNone() {
+        val main = launchMain()
+        val script = ScriptFunction()
+        val matrix = QRCodeWriter().encode("meeting 42", BarcodeFormat.QR_CODE, 200, 200)
+        val code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 200) for (y in 0 until 200) code.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        startScanQRCodeByJs(script.callback)
+        pickFromAlbum(main, code)
+        val found = script.calls.single()[0] as TQRCodeResult
+        assertEquals(listOf(true, "meeting 42"), listOf(found.isSuccess, found.result))
+
+        startScanQRCodeByJs(script.callback)
+        pickFromAlbum(main, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) })
+        val none = script.calls[1][0] as TQRCodeResult
+        assertEquals(listOf(false, "no QR code"), listOf(none.isSuccess, none.errMsg))
     }
 }
