@@ -69,7 +69,8 @@ class HostExample {
         show("msKeepAlive.startKeepAliveByJs started", shadowOf(main.application).nextStartedService.component?.className)
         stopKeepAliveByJs()
         requestNotificationPermissionByJs()
-        show("msRecordMonitor.requestNotificationPermissionByJs", "channel created")
+        val notifications = main.getSystemService(android.app.NotificationManager::class.java)
+        show("msRecordMonitor.requestNotificationPermissionByJs channels", notifications.notificationChannels.map { "${it.id} (${it.name})" })
 
         shadowOf(main.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         openFilePickerIOSByJs(TFilePickOptionJSONObject().apply { count = 1 }, printer("msFilePicker.openFilePickerIOSByJs"))
