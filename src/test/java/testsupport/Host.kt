@@ -1,15 +1,45 @@
 package testsupport
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.widget.ImageView
 import com.TelsaVan.telsavanAIClient.MainActivity
+import com.TelsaVan.telsavanAIClient.ms_native_call.R
 import io.dcloud.uts.UTSCallback
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import uts.sdk.modules.msNativeCall.CustomCameraActivity
 
 /** Starts the app's launcher activity, which hands itself to the runtime, as the app does. */
 fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+/**
+ * Answers the camera screen that [main] has started through its album button with [picture], as the
+ * user would, and hands the screen's result back to [main].
+ */
+fun pickFromAlbum(main: MainActivity, picture: Bitmap) {
+    shadowOf(Looper.getMainLooper()).idle()
+    val started = shadowOf(main).nextStartedActivityForResult
+    assertEquals(CustomCameraActivity::class.java.name, started.intent.component!!.className)
+    assertEquals(1001, started.requestCode)
+    val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, started.intent).setup().get()
+    camera.findViewById<ImageView>(R.id.albumButton).performClick()
+    val pick = shadowOf(camera).nextStartedActivityForResult
+    assertEquals(Intent.ACTION_PICK, pick.intent.action)
+    val file = File(main.cacheDir, "album.png")
+    picture.compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+    shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    assertTrue(camera.isFinishing)
+    shadowOf(main).receiveResult(started.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+}
 
 /** A script-layer function that records the arguments of every call. */
 class ScriptFunction {

@@ -4,11 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
-import android.widget.ImageView
-import com.TelsaVan.telsavanAIClient.MainActivity
-import com.TelsaVan.telsavanAIClient.ms_native_call.R
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
@@ -16,12 +12,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.ScriptFunction
 import testsupport.launchMain
-import uts.sdk.modules.msNativeCall.CustomCameraActivity
+import testsupport.pickFromAlbum
 import uts.sdk.modules.msNativeCall.TAKEPHOTO_RESULT
 import uts.sdk.modules.msNativeCall.TakePhotoAQActivity
 
@@ -45,18 +40,6 @@ class MsCameraTest {
         assertEquals(listOf(true, "QUJD", File(dir, "q.jpg").path, 30, 40),
             listOf(result.isSuccess, result.image, result.imagePath, result.width, result.height))
         assertTrue(File(dir, "q.jpg").readBytes().contentEquals(photo.readBytes()))
-    }
-
-    /** Answers the camera screen through its album button with [picture], as the user would. */
-    private fun pickFromAlbum(main: MainActivity, picture: Bitmap) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(main).nextStartedActivityForResult
-        val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, started.intent).setup().get()
-        camera.findViewById<ImageView>(R.id.albumButton).performClick()
-        val file = File(main.cacheDir, "album.png")
-        picture.compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
-        shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        shadowOf(main).receiveResult(started.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
     }
 
     @Test

@@ -9,9 +9,7 @@ import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.widget.ImageView
 import com.TelsaVan.telsavanAIClient.MainActivity
-import com.TelsaVan.telsavanAIClient.ms_native_call.R
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSPromiseRejection
 import io.dcloud.uts._uA
@@ -26,12 +24,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.ScriptFunction
 import testsupport.launchMain
+import testsupport.pickFromAlbum
 
 @RunWith(RobolectricTestRunner::class)
 class MsNativeCallTest {
@@ -54,21 +52,7 @@ class MsNativeCallTest {
         val main = launchMain()
         val script = ScriptFunction()
         assertTrue(gotoCameraPreviewByJs(script.callback))
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(main).nextStartedActivityForResult
-        assertEquals(CustomCameraActivity::class.java.name, started.intent.component!!.className)
-        assertEquals(1001, started.requestCode)
-
-        val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, started.intent).setup().get()
-        camera.findViewById<ImageView>(R.id.albumButton).performClick()
-        val pick = shadowOf(camera).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        val picture = tempFile("album.png", ByteArray(0))
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
-        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        assertTrue(camera.isFinishing)
-
-        shadowOf(main).receiveResult(started.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        pickFromAlbum(main, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
         val (err, path, width, height) = script.calls.single()
         assertEquals(0, err)
         assertTrue(File(path as String).exists())
