@@ -8,7 +8,6 @@ import java.io.FileInputStream
 
 open class AudioFileReader {
 	private var callback : ((Number,Any) -> Unit)? = null
-	private var fis : FileInputStream? = null;
 	open fun addCallback (cb : (Number,Any) -> Unit){
 		callback = cb
 	}
@@ -16,6 +15,8 @@ open class AudioFileReader {
 		// Reads the file on the io dispatcher and reports it chunk by chunk as Base64
 		UTSAndroid.getDispatcher("io").async({ _ ->
 			val fn = callback ?: return@async
+			// Each read has its own stream, so two reads at once don't share one.
+			var fis : FileInputStream? = null;
 			try {
 				val file = File(path)
 				if (!file!!.exists()) {

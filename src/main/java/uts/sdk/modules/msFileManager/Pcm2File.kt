@@ -56,13 +56,14 @@ open class Pcm2File {
 			bos!!.write(result);
 		} catch (e : Throwable) {
 			try {
-				if (fos != null) {
-					fos!!.close();
-					fos = null;
-				}
+				// bos is closed before fos so the chunks still buffered reach the file.
 				if (bos != null) {
 					bos!!.close();
 					bos = null;
+				}
+				if (fos != null) {
+					fos!!.close();
+					fos = null;
 				}
 			} catch (e : Throwable) {
 				console.log(e);

@@ -15,6 +15,7 @@ open class Pcm2Wav {
 		try {
 			val file = File(pcmPath);
 			if (!file!!.exists()) {
+				callback(false);
 				return;
 			}
 			fis = FileInputStream(pcmPath);

@@ -38,6 +38,11 @@ class MsFileManagerTest {
         fatePcmFileByJs("Bg==")
         closePcmFileByJs()
         assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5, 6), File(dir, "a.pcm").readBytes())
+
+        initPcmFileByJs(dir, "b.pcm")
+        fatePcmFileByJs("AQID")
+        fatePcmFileByJs("not base64!")
+        assertArrayEquals(byteArrayOf(1, 2, 3), File(dir, "b.pcm").readBytes())
     }
 
     @Test
@@ -77,5 +82,7 @@ class MsFileManagerTest {
         assertEquals(listOf(1, 1, 16000, 32000, 2, 16), listOf<Number>(header.getShort(20).toInt(), header.getShort(22).toInt(),
             header.getInt(24), header.getInt(28), header.getShort(32).toInt(), header.getShort(34).toInt()))
         assertEquals(1000, header.getInt(40))
+        pcmToWavByJs(pcm.path, wav.path, script.callback)
+        assertEquals(listOf<Any?>(false), script.calls.last())
     }
 }
