@@ -99,6 +99,8 @@ public class MAudioRecorder {
 	//释放内存
 	public fun destroy() {
 		try {
+			// Stops the shared recorder that start began, and SCO with it.
+			stop()
 			releaseRecorder()
 			if (!numberEquals(recorderTimer, -1)) {
 				clearInterval(recorderTimer)

@@ -8,7 +8,11 @@ import android.util.Base64
 import io.dcloud.uts.console
 
 open class ReadRunnable : Runnable{
-	private var isRun : Boolean = false
+	@Volatile private var isRun : Boolean = false
+	/**
+	 * The reader thread of the latest start; an older one ends at its next turn.
+	 */
+	@Volatile private var readThread : Thread? = null
 	private var SOUNDSOURCE : Int = MediaRecorder.AudioSource.MIC
 	private var SAMPLE_RATE : Int = 16000
 	private var CHANEL : Int = AudioFormat.CHANNEL_IN_MONO
@@ -30,13 +34,14 @@ open class ReadRunnable : Runnable{
 			// Guards against a second start spawning another reader thread on the same recorder.
 			if(!isRun){
 				isRun = true;
-				 // Rebuild the recorder if the one made at construction failed to initialise, e.g.
-				 // before audio permission was granted.
+				 // Rebuild the recorder if stop released it, or if the one made at construction
+				 // failed to initialise, e.g. before audio permission was granted.
 				 if(mRecorder.getState() == AudioRecord.STATE_UNINITIALIZED){
 					 mRecorder = AudioRecord(SOUNDSOURCE, SAMPLE_RATE, CHANEL, AUDIO_FORMAT, blockSize * 4)
 				 }
 				mRecorder.startRecording();
-				Thread(this).start();
+				readThread = Thread(this);
+				readThread!!.start();
 			}
 		}catch(e:Throwable){
 			console.log(e);
@@ -50,6 +55,7 @@ open class ReadRunnable : Runnable{
 		try {
 			this.isRun = false;
 			mRecorder.stop();
+			mRecorder.release();
 		}catch(e:Throwable){
 			console.log(e);
 			this.isRun = false;
@@ -58,7 +64,7 @@ open class ReadRunnable : Runnable{
 	
 	
 	override fun run(){
-		while(this.isRun){
+		while(this.isRun && Thread.currentThread() === readThread){
 			try {
 				if (AudioRecord.RECORDSTATE_RECORDING == mRecorder.getRecordingState()) {
 					val audioData = ByteArray(blockSize);

@@ -60,6 +60,24 @@ class MsRecorderTest {
         assertTrue(script.calls.size <= count + 1)
     }
 
+    private fun readerThreads() = Thread.getAllStackTraces().values
+        .count { trace -> trace.any { it.className == ReadRunnable::class.java.name && it.methodName == "run" } }
+
+    @Test
+    fun startRightAfterStopKeepsOneReaderAndDestroyEndsIt() {
+        launchMain()
+        val script = ScriptFunction()
+        onStartMimoseRecorderByJs(script.callback)
+        script.await()
+        endMimoseRecorderByJs()
+        onStartMimoseRecorderByJs(script.callback)
+        Thread.sleep(200)
+        assertEquals(1, readerThreads())
+        destroyMimoseRecorderByJs()
+        Thread.sleep(200)
+        assertEquals(0, readerThreads())
+    }
+
     @Test
     fun bluetoothBroadcastsReachTheScriptUntilDestroy() {
         val main = launchMain()
