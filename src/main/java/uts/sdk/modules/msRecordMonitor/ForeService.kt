@@ -25,7 +25,7 @@ class ForeService() : Service() {
     /**
      * The notification is rebuilt and posted on every start command, not only the first.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         initNotification();
         return super.onStartCommand(intent, flags, startId);
     }

@@ -21,8 +21,8 @@ val context = UTSAndroid.getAppContext()
 val defaultHandler = java.lang.Thread.getDefaultUncaughtExceptionHandler()
 
 /**
- * Logs only the crashing thread's name and a timestamp, then terminates the process in the finally
- * block.
+ * Logs the crashing thread's name, a timestamp and the exception's stack, then terminates the
+ * process in the finally block.
  */
 val crashHandler = object : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, ex: Throwable) {
@@ -31,6 +31,7 @@ val crashHandler = object : Thread.UncaughtExceptionHandler {
                 object : UTSJSONObject() {
                     var thread = thread.name
                     var timestamp = Date.now()
+                    var error = ex.stackTraceToString()
                 }
             )
         } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 package uts.sdk.modules.msRecordMonitor
 
 import android.app.Notification
+import android.app.Service
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
@@ -37,6 +38,9 @@ class MsRecordMonitorTest {
         assertEquals(main.getString(R.string.recording_notification_tip), notification.extras.getString(Notification.EXTRA_TEXT))
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
+        // A sticky service that the system restarts is started again with no intent.
+        (service as Service).onStartCommand(null, 0, 2)
+        assertEquals(102, shadowOf(service).lastForegroundNotificationId)
 
         stopServiceByJs()
         assertEquals(ForeService::class.java.name, shadowOf(main.application).nextStoppedService.component!!.className)
