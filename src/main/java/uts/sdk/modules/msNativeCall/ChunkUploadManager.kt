@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter
 import java.io.PrintWriter
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -82,7 +83,8 @@ class ChunkUploadManager(
                 var readBytes: Int
                 failedParts.clear()
                 // 执行批量上传
-                while (fis.read(buffer).also { readBytes = it } != -1) {
+                // A cancel shuts the executor down, and no later part is sent.
+                while (fis.read(buffer).also { readBytes = it } != -1 && !executor.isShutdown) {
                     // copyOf trims the array to the bytes actually read, so the shorter last chunk
                     // carries no leftover bytes. It also gives each part its own array while
                     // buffer is reused.
@@ -91,12 +93,13 @@ class ChunkUploadManager(
             }
 
             // 等待上传完成
-            while (completedParts.size + failedParts.size < totalParts) {
+            while (!executor.isShutdown && completedParts.size + failedParts.size < totalParts) {
                 Thread.sleep(500)
             }
 
-            // The upload counts as complete only when no part is left in failedParts.
-            val allUploaded = failedParts.isEmpty()
+            // The upload counts as complete only when no part is left in failedParts, and not after
+            // a cancel.
+            val allUploaded = !executor.isShutdown && failedParts.isEmpty()
             // 全部分片上传成功后合并
             if(allUploaded){
                 // The returned string is "error", "" or the merged URL, so onSuccess runs only
@@ -121,8 +124,9 @@ class ChunkUploadManager(
     }
 
     private fun uploadPart(part: ByteArray, index: Int) {
-        // attempt starts at 0 on every call, so a failed part is recorded as 1 and waits 1000 ms.
-        var attempt = 0
+        // attempt goes on from the part's recorded failures: the first failure waits 1000 ms, the
+        // next 2000 ms, until maxRetry attempts have failed.
+        var attempt = failedParts[index] ?: 0
 
         try {
             if (uploadChunk(part, index, totalParts,ossUrl)) {
@@ -134,12 +138,15 @@ class ChunkUploadManager(
                 // 失败时记录失败次数，并按次数等待
                 failedParts[index] = ++attempt
                 Thread.sleep(attempt * 1000L)
+                if (attempt < maxRetry && !executor.isShutdown) uploadPart(part, index)
             }
         } catch (e: Exception) {
             failedParts[index] = ++attempt
             Thread.sleep(attempt * 1000L)
             if (attempt >= maxRetry) {
                 println("分片 $index 上传失败: ${e?.message}")
+            } else if (!executor.isShutdown) {
+                uploadPart(part, index)
             }
         }
     }
@@ -235,7 +242,7 @@ class ChunkUploadManager(
         var conn: HttpURLConnection? = null
         try {
             // 构建合并请求
-            val url = URL("$mergeUrl?url=$ossUrl")
+            val url = URL("$mergeUrl?url=${URLEncoder.encode(ossUrl, "UTF-8")}")
             conn = (url.openConnection() as HttpURLConnection).apply {
                 doInput = true
                 requestMethod = "GET"
@@ -280,9 +287,12 @@ class ChunkUploadManager(
 
     // 取消
     public fun cancel() {
-        // shutdownNow interrupts the running upload thread, and listeners get false at once.
+        // shutdownNow interrupts the running upload thread, and listeners get false at once. The
+        // running part may still finish, but no later part, merge or second completion follows.
+        val listener = onComplete
+        onComplete = null
         executor.shutdownNow()
-        onComplete?.invoke(false)
+        listener?.invoke(false)
     }
 
 }

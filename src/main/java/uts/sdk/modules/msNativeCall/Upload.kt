@@ -48,14 +48,16 @@ fun uploadFileWithFormData(
             // 添加额外的表单参数
             extraParams.forEach { (key, value) ->
                 outputStream.writeBytes("--$boundary$LINE_FEED")
-                outputStream.writeBytes("Content-Disposition: form-data; name=\"$key\"$LINE_FEED$LINE_FEED")
-                outputStream.writeBytes("$value$LINE_FEED")
+                // Names, values and the file name go out as UTF-8, as writeBytes would keep only each
+                // char's low byte.
+                outputStream.write("Content-Disposition: form-data; name=\"$key\"$LINE_FEED$LINE_FEED".toByteArray())
+                outputStream.write("$value$LINE_FEED".toByteArray())
             }
 
             // 添加文件参数
             outputStream.writeBytes("--$boundary$LINE_FEED")
-            outputStream.writeBytes(
-                "Content-Disposition: form-data; name=\"file\"; filename=\"${file.name}\"$LINE_FEED"
+            outputStream.write(
+                "Content-Disposition: form-data; name=\"file\"; filename=\"${file.name}\"$LINE_FEED".toByteArray()
             )
             outputStream.writeBytes("Content-Type: ${getFileMimeType(file)}$LINE_FEED$LINE_FEED")
 
