@@ -25,9 +25,11 @@ import kotlin.jvm.internal.Ref
  */
 val openFilePickResult = fun(callback: (err: Number, res: TFileResult) -> Unit, filePath: Ref.ObjectRef<String>, main: Activity): (Int, Int, Intent?) -> Unit {
 	// The returned listener sees every activity result. It acts only on request code 200, which
-	// matches openSystemFilePick, and only when the result carries a URI.
+	// matches openSystemFilePick; a result without a URI, as a cancel gives, is chooseFileTips.
 	return fun(requestCode: Int, resultCode: Int, data: Intent?) {
-		if (requestCode == 200 && data?.getData() != null) {
+		if (requestCode == 200 && data?.getData() == null) {
+			callback(-1, TFileResult(success = false, errMsg = "system.chooseFileTips"))
+		} else if (requestCode == 200) {
 			val uri = data!!.getData()
 			val authority = uri?.getAuthority()
 			val path = uri?.getPath()
@@ -94,17 +96,16 @@ val openFilePickResult = fun(callback: (err: Number, res: TFileResult) -> Unit, 
 											val name = fullPath.slice(nameIndex + 1)
 											//判断文件类型
 											val extIndex = name.lastIndexOf(".")
-											if (extIndex > -1) {
-												val fileEx = name.slice(extIndex + 1)
-												// The extension is lowercased first, so "DOCX"
-												// passes the allow list.
-												if (fileEx == "" || _uA("txt", "ppt", "pptx", "doc", "docx", "xlsx", "xls").indexOf(fileEx.toLowerCase()) == -1) {
-													val tFileResult = TFileResult(success = false, errMsg = "system.fileFormatNotAllow")
-													callback(-1, tFileResult)
-													//关闭游标
-													cursor.close()
-													return
-												}
+											// A name without a dot has no extension, which the allow list refuses.
+											val fileEx = if (extIndex > -1) name.slice(extIndex + 1) else ""
+											// The extension is lowercased first, so "DOCX"
+											// passes the allow list.
+											if (fileEx == "" || _uA("txt", "ppt", "pptx", "doc", "docx", "xlsx", "xls").indexOf(fileEx.toLowerCase()) == -1) {
+												val tFileResult = TFileResult(success = false, errMsg = "system.fileFormatNotAllow")
+												callback(-1, tFileResult)
+												//关闭游标
+												cursor.close()
+												return
 											}
 											//得到文件size
 											val sizeIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE)
@@ -140,6 +141,7 @@ val openFilePickResult = fun(callback: (err: Number, res: TFileResult) -> Unit, 
 									// Reached when the query returns no cursor or no rows.
 									console.log(cursor)
 									console.log(cursor?.moveToFirst())
+									cursor?.close()
 									val tFileResult = TFileResult(success = false, errMsg = "system.pickFileError")
 									callback(-1, tFileResult)
 								}
@@ -172,6 +174,7 @@ val openFilePickResult = fun(callback: (err: Number, res: TFileResult) -> Unit, 
 									if (cursor != null && cursor.moveToFirst()) {
 										size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE))
 									}
+									cursor?.close()
 									console.log("文件大小: ", size)
 									val tFileResult = TFileResult(
 										name = fileName,
@@ -203,6 +206,7 @@ val openFilePickResult = fun(callback: (err: Number, res: TFileResult) -> Unit, 
 									if (cursor != null && cursor.moveToFirst()) {
 										size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE))
 									}
+									cursor?.close()
 									console.log("文件大小: ", size)
 									val tFileResult = TFileResult(
 										name = fileName,
@@ -215,8 +219,13 @@ val openFilePickResult = fun(callback: (err: Number, res: TFileResult) -> Unit, 
 									val tFileResult = TFileResult(success = false, errMsg = "system.fileFormatNotAllow")
 									callback(-1, tFileResult)
 								}
+							} else {
+								// Another volume, such as an SD card, has no path known here.
+								callback(-1, TFileResult(success = false, errMsg = "system.pathNotExist"))
 							}
 						}
+						// Another provider, such as downloads, gives no file path here.
+						else -> callback(-1, TFileResult(success = false, errMsg = "system.pathNotExist"))
 					}
 				} catch (err: Throwable) {
 					// Any failure while resolving is reported as pathNotExist with code -1.

@@ -18,8 +18,8 @@ import testsupport.launchMain
 
 @RunWith(RobolectricTestRunner::class)
 class OpenSystemFilePickTest {
-    /** Opens the picker with read permission granted and answers it with [picked]. */
-    private fun pick(picked: Uri): Pair<Number, TFileResult> {
+    /** Opens the picker with read permission granted and answers it with [picked], or cancels it. */
+    private fun pick(picked: Uri?): Pair<Number, TFileResult> {
         val main = launchMain()
         shadowOf(main.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val script = ScriptFunction()
@@ -27,7 +27,8 @@ class OpenSystemFilePickTest {
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.action)
         assertEquals(200, started.requestCode)
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(picked))
+        shadowOf(main).receiveResult(started.intent, if (picked == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
+            picked?.let { Intent().setData(it) })
         val (err, result) = script.calls.single()
         return err as Number to result as TFileResult
     }
@@ -76,10 +77,13 @@ class OpenSystemFilePickTest {
             pick(document("com.android.externalstorage.documents", "primary:DCIM/a.png")),
             pick(document("com.android.externalstorage.documents", "raw:/storage/emulated/0/DCIM/b.jpg")),
             pick(Uri.parse("file:///sdcard/a.txt")),
-            pick(document("com.android.providers.media.documents", "document:7"))
+            pick(document("com.android.providers.media.documents", "document:7")),
+            pick(document("com.android.externalstorage.documents", "1234-ABCD:Documents/a.txt")),
+            pick(document("com.android.providers.downloads.documents", "msf:12")),
+            pick(null)
         )
-        assertArrayEquals(arrayOf("system.fileFormatNotAllow", "system.fileFormatNotAllow", "system.pathNotExist", "system.pickFileError"),
-            results.map { it.second.errMsg }.toTypedArray())
-        assertEquals(listOf(-1, -1, -1, -1), results.map { it.first })
+        assertArrayEquals(arrayOf("system.fileFormatNotAllow", "system.fileFormatNotAllow", "system.pathNotExist", "system.pickFileError",
+            "system.pathNotExist", "system.pathNotExist", "system.chooseFileTips"), results.map { it.second.errMsg }.toTypedArray())
+        assertEquals(List(7) { -1 }, results.map { it.first })
     }
 }
