@@ -38,7 +38,7 @@ val readExcelFileFunction = fun(filePath: String, isXlsx: Boolean): UTSPromise<S
 				try {
 					val inputStream = FileInputStream(filePath) //获取文件流
 					// 创建工作簿对象
-					val workBook: Workbook = XSSFWorkbook(inputStream)
+					val workBook: Workbook = inputStream.use { XSSFWorkbook(it) }
 					// 获取工作表个数
 					val numSheet = workBook.getNumberOfSheets()
 					if (numSheet > 0) {
@@ -93,7 +93,7 @@ val readExcelFileFunction = fun(filePath: String, isXlsx: Boolean): UTSPromise<S
 				try {
 					val inputStream = FileInputStream(filePath) //获取文件流
 					// 创建工作簿对象
-					val workBook: Workbook = HSSFWorkbook(inputStream)
+					val workBook: Workbook = inputStream.use { HSSFWorkbook(it) }
 					// 获取工作表个数
 					val numSheet = workBook.getNumberOfSheets()
 					if (numSheet > 0) {

@@ -21,7 +21,7 @@ val readPPTFileFunction = fun(filePath: String, isPptx: Boolean): UTSPromise<Str
 					//创建文件流对象
 					val fileInputStream = FileInputStream(filePath);
 					//创建xmlslideShow 对象，传入文件流对象
-					val xmlslideShow = XMLSlideShow(fileInputStream);
+					val xmlslideShow = fileInputStream.use { XMLSlideShow(it) };
 					//读取文档，获取文档中的所有页对象，添加到集合List中去；
 					val slides = xmlslideShow.getSlides();
 					for (i in 0 until slides.size) {
@@ -51,7 +51,7 @@ val readPPTFileFunction = fun(filePath: String, isPptx: Boolean): UTSPromise<Str
 					//创建文件流对象
 					val fileInputStream = FileInputStream(filePath);
 					//创建slideShow 对象，传入文件流对象
-					val xmlslideShow = HSLFSlideShow(fileInputStream);
+					val xmlslideShow = fileInputStream.use { HSLFSlideShow(it) };
 					
 					//读取文档，获取文档中的所有页对象，添加到集合List中去；
 					val slides = xmlslideShow.getSlides();

@@ -8,10 +8,11 @@ import java.io.FileReader
 val readTxtFileFunction = fun(filePath: String): UTSPromise<String> {
 		return UTSPromise({ resolve, reject ->
 			var content: String = "";
+			var bufferedReader: BufferedReader? = null
 			try {
 				val file = File(filePath)
 				// 创建记录缓冲器
-				val bufferedReader = BufferedReader(
+				bufferedReader = BufferedReader(
 						FileReader(file))
 				// 读到文件末尾时 readLine 返回 null，非空检查抛出异常后结束循环
 				while (true) {
@@ -25,6 +26,7 @@ val readTxtFileFunction = fun(filePath: String): UTSPromise<String> {
 			} catch (e: Throwable) {
 				// Every exit ends here, including a missing file, which resolves "" rather than
 				// rejecting.
+				bufferedReader?.close()
 				resolve(content);
 			}
 		 })

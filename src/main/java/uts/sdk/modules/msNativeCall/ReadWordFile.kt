@@ -17,7 +17,7 @@ val readWordFileFunction = fun(filePath: String, isDocx: Boolean): UTSPromise<St
 				val inputStream = FileInputStream(filePath)
 				if (isDocx) {
 					try {
-						val xdoc = XWPFDocument(inputStream)
+						val xdoc = inputStream.use { XWPFDocument(it) }
 						val extractor = XWPFWordExtractor(xdoc)
 						val result = extractor.getText()
 						resolve(result);
@@ -26,7 +26,7 @@ val readWordFileFunction = fun(filePath: String, isDocx: Boolean): UTSPromise<St
 					}
 				} else {
 					try {
-						val doc = HWPFDocument(inputStream)
+						val doc = inputStream.use { HWPFDocument(it) }
 						val extractorword97 = WordExtractor(doc)
 						val result = extractorword97.getText()
 						resolve(result);

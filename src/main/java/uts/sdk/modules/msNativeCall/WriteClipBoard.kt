@@ -41,9 +41,9 @@ val writeClipBoardFunction = fun(text: String, html: String, callback: (Number, 
 				</html>
 			"""
         // The plain text serves paste targets that cannot read HTML; the html argument is stored
-        // as given.
+        // inside the document above, with its charset and styles.
         clipboard.setPrimaryClip(
-            ClipData.newHtmlText("html", text, html)
+            ClipData.newHtmlText("html", text, htmlText)
         )
         callback(0, "success")
     } catch(e: Throwable) {

@@ -43,7 +43,8 @@ class MsNativeCallTest {
         writeClipBoardByJs("plain", "<b>bold</b>", script.callback)
         val clip = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("plain", clip.getItemAt(0).text)
-        assertEquals("<b>bold</b>", clip.getItemAt(0).htmlText)
+        val html = clip.getItemAt(0).htmlText
+        assertTrue(html.contains("<meta charset=\"UTF-8\">") && html.contains("<body>\n\t\t\t\t\t<b>bold</b>"))
         assertEquals(listOf(listOf<Any?>(0, "success")), script.calls)
     }
 
