@@ -8,13 +8,17 @@ import android.net.Uri
 import android.provider.MediaStore
 import org.robolectric.shadows.ShadowContentResolver
 
-/** The media store as a picked media document is looked up in: one file, by its _id. */
+/**
+ * The media store as a picked media document or the gallery's newest picture is looked up in: one
+ * file, by its _id or as the only row. Like Android 11's, it refuses a LIMIT in the sort order.
+ */
 class MediaProvider(private val id: String, private val path: String, private val size: Long) : ContentProvider() {
     override fun onCreate() = true
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-        val cursor = MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE))
-        if (args?.firstOrNull() == id) cursor.addRow(arrayOf<Any>(path, size))
+        require(sort?.contains("LIMIT") != true) { "Invalid token LIMIT" }
+        val cursor = MatrixCursor(arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE))
+        if (args == null || args.firstOrNull() == id) cursor.addRow(arrayOf<Any>(id, path, size))
         return cursor
     }
 

@@ -40,7 +40,7 @@ class CameraUtil private constructor() {
 
         println("minDiff: " + minDiff)
 
-        val sortedSizes = sizes.sortedByDescending { size -> size.width / size.height }
+        val sortedSizes = sizes.sortedByDescending { size -> size.width.toFloat() / size.height }
         for (size in sortedSizes) {
             val ratio = size.width.toFloat() / size.height.toFloat()
             println("相机支持的宽度：" + size.width.toFloat())
@@ -72,7 +72,7 @@ class CameraUtil private constructor() {
         val ASPECT_RATIO_TOLERANCE = 0.1
         var optimalSize: Size? = null
 
-        val sortedSizes = sizes.sortedByDescending { size -> size.width / size.height }
+        val sortedSizes = sizes.sortedByDescending { size -> size.width.toFloat() / size.height }
         for (size in sortedSizes) {
             val ratio = size.width.toFloat() / size.height.toFloat()
             val diff = Math.abs(ratio - aspectRatio)

@@ -48,8 +48,9 @@ class CropRectangleView(context: Context, attrs: AttributeSet?) : View(context, 
             }
             MotionEvent.ACTION_MOVE -> {
                 if (isDragging) {
-                    val left = (event.x - dX).toInt()
-                    val top = (event.y - dY).toInt()
+                    // The box moves whole: its corner stops where its far side meets the border.
+                    val left = (event.x - dX).toInt().coerceAtMost(width - cropRect.width()).coerceAtLeast(0)
+                    val top = (event.y - dY).toInt().coerceAtMost(height - cropRect.height()).coerceAtLeast(0)
                     val right = left + cropRect.width()
                     val bottom = top + cropRect.height()
                     // 限制在屏幕内

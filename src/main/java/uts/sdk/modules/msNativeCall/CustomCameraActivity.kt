@@ -315,7 +315,7 @@ class CustomCameraActivity : Activity() {
             }
 
             // First decode image dimensions only
-            BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri), null, options)
+            contentResolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it, null, options) }
 
             // Calculate target size in bytes
             val targetBytes = targetSizeMB * 1024 * 1024
@@ -325,6 +325,7 @@ class CustomCameraActivity : Activity() {
             // An undecodable stream gives a null bitmap. The scale call then throws, and the
             // method returns null.
             var bitmap = BitmapFactory.decodeStream(decodeStream)
+            decodeStream?.close()
 
             var quality = 90
             var sampleSize = 1
@@ -354,7 +355,8 @@ class CustomCameraActivity : Activity() {
                         quality = 10
                     }
                 }
-            } while (byteArray.size > targetBytes && quality > 10)
+            // Once quality is down to 10, each further pass scales down by the doubled sample size.
+            } while (byteArray.size > targetBytes)
 
             // Save the last compressed result
             val compressedFileDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: cacheDir
@@ -581,7 +583,12 @@ class CustomCameraActivity : Activity() {
             val csFile =
                 File(parentPath, System.currentTimeMillis().toString() + ".jpg")
             val finalImagePath: String = csFile.getPath()
-            saveBitmapToFile(bitmap, finalImagePath)
+            // A photo that can't be written, e.g. on a full storage, ends the screen as cancelled.
+            if (!saveBitmapToFile(bitmap, finalImagePath)) {
+                setResult(RESULT_CANCELED)
+                finish()
+                return@OnImageAvailableListener
+            }
 
             val safeFinishIntent = Intent()
             safeFinishIntent.putExtra("img_path", finalImagePath)
@@ -635,7 +642,8 @@ class CustomCameraActivity : Activity() {
         val sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION)!!
 
         // Calculate the JPEG orientation based on device rotation and sensor orientation.
-        var jpegOrientation = (sensorOrientation + (deviceRotation * 90)) % 360
+        // The display rotation is subtracted, as in getPreviewOrientation.
+        var jpegOrientation = (sensorOrientation - (deviceRotation * 90) + 360) % 360
 
         // Check if the camera is front-facing.
         val facing = characteristics.get(CameraCharacteristics.LENS_FACING)
@@ -643,7 +651,7 @@ class CustomCameraActivity : Activity() {
 
         if (isFrontCamera) {
             // Adjust JPEG orientation for the front camera.
-            jpegOrientation = (360 - jpegOrientation) % 360
+            jpegOrientation = (360 - (sensorOrientation + (deviceRotation * 90)) % 360) % 360
         }
 
         return jpegOrientation
@@ -794,8 +802,8 @@ class CustomCameraActivity : Activity() {
         // 指定查询的条件参数，这里不需要
         val selectionArgs = null
 
-        // 指定排序顺序，这里按照添加日期降序排序，限制查询结果为1行
-        val sortOrder = "${MediaStore.Images.Media.DATE_ADDED} DESC LIMIT 1"
+        // 指定排序顺序，这里按照添加日期降序排序；只读取第一行（新版媒体库不接受排序里的 LIMIT）
+        val sortOrder = "${MediaStore.Images.Media.DATE_ADDED} DESC"
 
         // 执行查询操作，获取游标
         val cursor: Cursor? = contentResolver.query(
@@ -845,7 +853,7 @@ class CustomCameraActivity : Activity() {
 
     private fun configureTransform(viewWidth: Int, viewHeight: Int) {
         previewSize?.let {
-            if (textureView.isAvailable) return // If texture is already available, return early
+            if (!textureView.isAvailable) return // If texture is not available yet, return early
 
             // Get the rotation of the display
             val rotation = windowManager.defaultDisplay.rotation

@@ -16,7 +16,7 @@ open class  CustomCameraIntentRunable() : Runnable {
         var intent : Intent = Intent(context, CustomCameraActivity().javaClass);
 
         // The listener is registered before the activity starts. Code 1001 must match the one
-        // passed at launch.
+        // passed at launch; results for other codes belong to other screens and are left alone.
         UTSAndroid.onAppActivityResult { requestCode, resultCode, data ->
             if (requestCode == 1001) {
                 var str = "onAppActivityResult  -  " + "requestCode:" + requestCode + " -resultCode:" + resultCode + " -data:" + JSON.stringify(data);
@@ -33,8 +33,6 @@ open class  CustomCameraIntentRunable() : Runnable {
                 }
 
                 // An empty path with zero sizes is passed when no extras come back.
-                previewCallback.invoke(0,"",0,0);
-            } else {
                 previewCallback.invoke(0,"",0,0);
             }
         }

@@ -12,8 +12,8 @@ class TakePhotoAQIntentRunable : Runnable {
         val intent: Intent = Intent(UTSAndroid.getUniActivity(), TakePhotoAQActivity().javaClass);
         // 启动照相机程序
         UTSAndroid.onAppActivityResult(fun(requestCode: Int, resultCode: Int, data: Intent?){
-            // 1002 must match the request code passed to startActivityForResult below; any other
-            // code gets an empty object.
+            // 1002 must match the request code passed to startActivityForResult below; results for
+            // other codes belong to other screens and are left alone.
             if (requestCode == 1002) {
                 val logText = "onAppActivityResult  -  requestCode:$requestCode -resultCode:$resultCode -data:${JSON.stringify(data)}";
                 if (data != null) {
@@ -32,9 +32,6 @@ class TakePhotoAQIntentRunable : Runnable {
                         return
                     }
                 }
-                takephotoCallback(0, UTSJSONObject())
-            }
-            else {
                 takephotoCallback(0, UTSJSONObject())
             }
         });

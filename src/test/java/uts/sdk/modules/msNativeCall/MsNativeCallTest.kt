@@ -3,16 +3,24 @@ package uts.sdk.modules.msNativeCall
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
+import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.widget.ImageView
 import com.TelsaVan.telsavanAIClient.MainActivity
+import com.TelsaVan.telsavanAIClient.ms_native_call.R
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSPromiseRejection
 import io.dcloud.uts._uA
+import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -24,9 +32,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.MediaProvider
 import testsupport.ScriptFunction
 import testsupport.launchMain
 import testsupport.pickFromAlbum
@@ -54,10 +64,32 @@ class MsNativeCallTest {
         val script = ScriptFunction()
         assertTrue(gotoCameraPreviewByJs(script.callback))
         pickFromAlbum(main, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
+        main.startActivityForResult(Intent(Intent.ACTION_SEND), 7)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         val (err, path, width, height) = script.calls.single()
         assertEquals(0, err)
         assertTrue(File(path as String).exists())
         assertEquals(listOf(64, 48), listOf(width, height))
+    }
+
+    @Test
+    fun cameraScreenShowsTheNewestGalleryPicture() {
+        val main = launchMain()
+        shadowOf(main.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        MediaProvider("5", "/sdcard/DCIM/new.png", 100).register()
+        val picture = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(main.contentResolver).registerInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 5),
+            picture.toByteArray().inputStream())
+        val camera = Robolectric.buildActivity(CustomCameraActivity::class.java).setup().get()
+        assertEquals(8, (camera.findViewById<ImageView>(R.id.albumButton).drawable as BitmapDrawable).bitmap.width)
+    }
+
+    @Test
+    fun cropBoxDraggedPastTheBorderKeepsItsSize() {
+        val view = CropRectangleView(RuntimeEnvironment.getApplication(), null).apply { layout(0, 0, 500, 400) }
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150f, 150f, 0))
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 20f, 300f, 0))
+        assertEquals(Rect(0, 200, 300, 400), view.cropRect)
     }
 
     /** Opens the question-photo screen and answers it with [base64] and [path], as the screen would. */
