@@ -17,6 +17,8 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import uts.sdk.modules.msNativeCall.CustomCameraActivity
+import uts.sdk.modules.msNativeCall.TAKEPHOTO_RESULT
+import uts.sdk.modules.msNativeCall.TakePhotoAQActivity
 
 /** Starts the app's launcher activity, which hands itself to the runtime, as the app does. */
 fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -39,6 +41,15 @@ fun pickFromAlbum(main: MainActivity, picture: Bitmap) {
     shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     assertTrue(camera.isFinishing)
     shadowOf(main).receiveResult(started.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+}
+
+/** Answers the question-photo screen that [main] has started with [base64] and [path], as the screen would. */
+fun answerQuestionPhoto(main: MainActivity, base64: String, path: String) {
+    shadowOf(Looper.getMainLooper()).idle()
+    val started = shadowOf(main).nextStartedActivityForResult
+    assertEquals(TakePhotoAQActivity::class.java.name, started.intent.component!!.className)
+    shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
+        Intent().putExtra(TAKEPHOTO_RESULT.KEY.IMG_BASE64, base64).putExtra(TAKEPHOTO_RESULT.KEY.IMG_PATH, path))
 }
 
 /** A script-layer function that records the arguments of every call. */

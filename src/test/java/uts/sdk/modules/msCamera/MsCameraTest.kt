@@ -1,10 +1,7 @@
 package uts.sdk.modules.msCamera
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Looper
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
@@ -13,12 +10,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testsupport.ScriptFunction
+import testsupport.answerQuestionPhoto
 import testsupport.launchMain
 import testsupport.pickFromAlbum
-import uts.sdk.modules.msNativeCall.TAKEPHOTO_RESULT
-import uts.sdk.modules.msNativeCall.TakePhotoAQActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MsCameraTest {
@@ -28,14 +23,9 @@ class MsCameraTest {
         val script = ScriptFunction()
         val dir = File(main.cacheDir, "questions")
         startTakePhotoAQByJs(dir.path, script.callback)
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(main).nextStartedActivityForResult
-        assertEquals(TakePhotoAQActivity::class.java.name, started.intent.component!!.className)
-
         val photo = File(main.cacheDir, "q.jpg")
         Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo.outputStream())
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
-            Intent().putExtra(TAKEPHOTO_RESULT.KEY.IMG_BASE64, "QUJD").putExtra(TAKEPHOTO_RESULT.KEY.IMG_PATH, photo.path))
+        answerQuestionPhoto(main, "QUJD", photo.path)
         val result = script.calls.single()[0] as TImageResult
         assertEquals(listOf(true, "QUJD", File(dir, "q.jpg").path, 30, 40),
             listOf(result.isSuccess, result.image, result.imagePath, result.width, result.height))

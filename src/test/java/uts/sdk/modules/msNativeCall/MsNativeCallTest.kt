@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.MediaProvider
 import testsupport.ScriptFunction
+import testsupport.answerQuestionPhoto
 import testsupport.launchMain
 import testsupport.pickFromAlbum
 
@@ -96,11 +97,7 @@ class MsNativeCallTest {
     private fun takePhotoAQ(base64: String, path: String, main: MainActivity = launchMain()): ScriptFunction {
         val script = ScriptFunction()
         gotoTakePhotoAQByJs(script.callback)
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(main).nextStartedActivityForResult
-        assertEquals(TakePhotoAQActivity::class.java.name, started.intent.component!!.className)
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
-            Intent().putExtra(TAKEPHOTO_RESULT.KEY.IMG_BASE64, base64).putExtra(TAKEPHOTO_RESULT.KEY.IMG_PATH, path))
+        answerQuestionPhoto(main, base64, path)
         return script
     }
 
