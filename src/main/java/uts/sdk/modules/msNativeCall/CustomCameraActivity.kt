@@ -282,11 +282,11 @@ class CustomCameraActivity : Activity() {
                 // A null path means compression failed. The activity then stays open and no result
                 // is set.
                 if(compressedImgPath != null){
-                    val safeFinishIntent = Intent()
-                    safeFinishIntent.putExtra("img_path", compressedImgPath)
-                    safeFinishIntent.putExtra("pic_width", width)
-                    safeFinishIntent.putExtra("pic_height", height)
-                    setResult(RESULT_OK, safeFinishIntent)
+                    val resultIntent = Intent()
+                    resultIntent.putExtra("img_path", compressedImgPath)
+                    resultIntent.putExtra("pic_width", width)
+                    resultIntent.putExtra("pic_height", height)
+                    setResult(RESULT_OK, resultIntent)
                     finish()
                 }
             }
@@ -411,8 +411,8 @@ class CustomCameraActivity : Activity() {
                 val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
                 // Without a stream configuration map this returns, and no preview session is
                 // created.
-                val largestSize = map?.getOutputSizes(SurfaceTexture::class.java) ?: return
-                val size = cameraUtil.getOptimalPreviewSize(largestSize, screenWidth, screenHeight)
+                val outputSizes = map?.getOutputSizes(SurfaceTexture::class.java) ?: return
+                val size = cameraUtil.getOptimalPreviewSize(outputSizes, screenWidth, screenHeight)
 
                 if (size != null) {
                     previewSize = size
@@ -463,14 +463,14 @@ class CustomCameraActivity : Activity() {
     private fun createCameraPreviewSession() {
         try {
             // Set the size of the SurfaceTexture to the preview size
-            val encodedSurfaceTexture = textureView.surfaceTexture!!
+            val surfaceTexture = textureView.surfaceTexture!!
             // The buffer is sized to the chosen preview size so the camera streams that size. The
             // ImageReader uses the same size, which keeps picWidth and picHeight true for captured
             // JPEGs.
-            encodedSurfaceTexture.setDefaultBufferSize(previewSize!!.width, previewSize!!.height)
+            surfaceTexture.setDefaultBufferSize(previewSize!!.width, previewSize!!.height)
 
             // Create a Surface from the SurfaceTexture
-            val encodedPreviewSurface = Surface(encodedSurfaceTexture)
+            val previewSurface = Surface(surfaceTexture)
 
             // Acquire an ImageReader to capture still images
             imageReader = ImageReader.newInstance(
@@ -484,13 +484,13 @@ class CustomCameraActivity : Activity() {
             previewRequestBuilder = cameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)
             // Only the preview surface is a repeating target. The reader surface must still be
             // listed in the session so the still capture in takePhoto can target it.
-            previewRequestBuilder?.addTarget(encodedPreviewSurface)
+            previewRequestBuilder?.addTarget(previewSurface)
 
 
             cameraDevice?.let {
                 // Define the list of surfaces for the capture session
                 val surfaces = listOf(
-                    encodedPreviewSurface,
+                    previewSurface,
                     imageReader!!.surface
                 )
 
@@ -590,14 +590,14 @@ class CustomCameraActivity : Activity() {
                 return@OnImageAvailableListener
             }
 
-            val safeFinishIntent = Intent()
-            safeFinishIntent.putExtra("img_path", finalImagePath)
+            val resultIntent = Intent()
+            resultIntent.putExtra("img_path", finalImagePath)
             // The rotated bitmap is portrait when previewOrientation is 90, so width and height
             // are swapped. For example, a 1920x1080 preview is reported as pic_width 1080 and
             // pic_height 1920.
-            safeFinishIntent.putExtra("pic_width", if (previewOrientation == 90) picHeight else picWidth)
-            safeFinishIntent.putExtra("pic_height", if (previewOrientation == 90) picWidth else picHeight)
-            setResult(RESULT_OK, safeFinishIntent)
+            resultIntent.putExtra("pic_width", if (previewOrientation == 90) picHeight else picWidth)
+            resultIntent.putExtra("pic_height", if (previewOrientation == 90) picWidth else picHeight)
+            setResult(RESULT_OK, resultIntent)
             finish()
         }
 

@@ -22,13 +22,13 @@ open class  CustomCameraIntentRunable() : Runnable {
                 var str = "onAppActivityResult  -  " + "requestCode:" + requestCode + " -resultCode:" + resultCode + " -data:" + JSON.stringify(data);
                 if (data != null && data.getExtras() != null) {
                     var extras: Bundle = data.getExtras() as Bundle;
-                    var b = extras.get("img_path") as String ;
-                    console.log(b)
-                    var w = extras.get("pic_width") as Number;
-                    console.log(w)
-                    var h = extras.get("pic_height") as Number;
-                    console.log(h);
-                    previewCallback.invoke(0,b,w,h)
+                    var imagePath = extras.get("img_path") as String ;
+                    console.log(imagePath)
+                    var width = extras.get("pic_width") as Number;
+                    console.log(width)
+                    var height = extras.get("pic_height") as Number;
+                    console.log(height);
+                    previewCallback.invoke(0,imagePath,width,height)
                     return@onAppActivityResult;
                 }
 

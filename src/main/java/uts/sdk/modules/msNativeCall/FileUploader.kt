@@ -24,7 +24,7 @@ open class FileUploader {
     private var onSuccess = { res: String ->
         callback(200, currentProgress, res)
     }
-    private var onfailure = { err: String ->
+    private var onFailure = { err: String ->
         callback(-1, currentProgress, err)
     }
     
@@ -76,16 +76,16 @@ open class FileUploader {
 
     open fun onUploadChunkFile(callback: (type: Number, progress: Int, data: String) -> Unit) {
         var uploadChunkFile = ChunkUploadManager(filePath, chunkSize, serverUrl, mergeUrl,ossUrl, 4, 2);
-        var myUploadCallback = MyUploadCallback(onSuccess, onfailure, onProgress);
+        var myUploadCallback = MyUploadCallback(onSuccess, onFailure, onProgress);
         // Must be set before start, since any event raised by start goes through this field.
         this.callback = callback;
         uploadChunkFile.setProgressListener { progress -> onProgress((progress * 100).toInt()) }
-        uploadChunkFile.setCompleteListener { success -> if (!success) onfailure("上传失败") }
+        uploadChunkFile.setCompleteListener { success -> if (!success) onFailure("上传失败") }
         uploadChunkFile.start(myUploadCallback);
     }
 
     open fun onUploadSmaleFile(callback: (type: Number, progress: Int, data: String) -> Unit) {
-        var myUploadCallback = MyUploadCallback(onSuccess, onfailure, onProgress);
+        var myUploadCallback = MyUploadCallback(onSuccess, onFailure, onProgress);
         this.callback = callback;
         uploadFileWithFormData(filePath, serverUrl, myUploadCallback);
     }

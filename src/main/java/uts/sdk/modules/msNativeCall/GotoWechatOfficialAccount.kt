@@ -6,13 +6,13 @@ import android.net.Uri
 import io.dcloud.uts.UTSAndroid
 
 val gotoWechatOfficialAccountFunction = fun(officialAccountID: String, callback: (err: Number, res: String) -> Unit): Unit {
-	val packetName = "com.tencent.mm"
+	val wechatPackageName = "com.tencent.mm"
 	val context = UTSAndroid.getAppContext()!!
 	val packageManager = context.getPackageManager()
 
 	try {
 		// 未安装微信时抛出 NameNotFoundException
-		packageManager.getPackageInfo(packetName, PackageManager.GET_ACTIVITIES)
+		packageManager.getPackageInfo(wechatPackageName, PackageManager.GET_ACTIVITIES)
 		val intent = Intent()
 		intent.setAction(Intent.ACTION_VIEW)
 		val uri = Uri.parse("weixin://dl/officialaccount?officialAccountID=" + officialAccountID)

@@ -39,8 +39,8 @@ val readPPTFileFunction = fun(filePath: String, isPptx: Boolean): UTSPromise<Str
 						}
 
 					}
-					val date = strBuild.toString();
-					resolve(date);
+					val text = strBuild.toString();
+					resolve(text);
 				} catch (e: Throwable) {
 					console.log(e)
 					reject("")
@@ -51,10 +51,10 @@ val readPPTFileFunction = fun(filePath: String, isPptx: Boolean): UTSPromise<Str
 					//创建文件流对象
 					val fileInputStream = FileInputStream(filePath);
 					//创建slideShow 对象，传入文件流对象
-					val xmlslideShow = fileInputStream.use { HSLFSlideShow(it) };
+					val slideShow = fileInputStream.use { HSLFSlideShow(it) };
 					
 					//读取文档，获取文档中的所有页对象，添加到集合List中去；
-					val slides = xmlslideShow.getSlides();
+					val slides = slideShow.getSlides();
 					for (i in 0 until  slides.size) {
 						val shapes = slides.get(i).getShapes();
 						for (j in 0 until shapes.size) {
@@ -79,8 +79,8 @@ val readPPTFileFunction = fun(filePath: String, isPptx: Boolean): UTSPromise<Str
 						}
 					
 					}
-					val date = strBuild.toString();
-					resolve(date);
+					val text = strBuild.toString();
+					resolve(text);
 				} catch (e: Throwable) {
 					console.log(e)
 					reject("")

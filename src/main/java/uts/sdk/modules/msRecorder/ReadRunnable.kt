@@ -15,7 +15,7 @@ open class ReadRunnable : Runnable{
 	@Volatile private var readThread : Thread? = null
 	private var SOUNDSOURCE : Int = MediaRecorder.AudioSource.MIC
 	private var SAMPLE_RATE : Int = 16000
-	private var CHANEL : Int = AudioFormat.CHANNEL_IN_MONO
+	private var CHANNEL : Int = AudioFormat.CHANNEL_IN_MONO
 	private var AUDIO_FORMAT : Int = AudioFormat.ENCODING_PCM_16BIT
     /**
      * 1280 bytes of 16-bit mono at 16000 Hz is 640 samples, i.e. 40 ms of audio per block.
@@ -26,7 +26,7 @@ open class ReadRunnable : Runnable{
      * The internal buffer holds four blocks (5120 bytes), so a late read does not lose audio
      * straight away.
      */
-    private var mRecorder : AudioRecord = AudioRecord(SOUNDSOURCE, SAMPLE_RATE, CHANEL, AUDIO_FORMAT, blockSize * 4)
+    private var mRecorder : AudioRecord = AudioRecord(SOUNDSOURCE, SAMPLE_RATE, CHANNEL, AUDIO_FORMAT, blockSize * 4)
 
 	public fun start(cb: (RecorderData) -> Unit){
 		readCallback = cb;
@@ -37,7 +37,7 @@ open class ReadRunnable : Runnable{
 				 // Rebuild the recorder if stop released it, or if the one made at construction
 				 // failed to initialise, e.g. before audio permission was granted.
 				 if(mRecorder.getState() == AudioRecord.STATE_UNINITIALIZED){
-					 mRecorder = AudioRecord(SOUNDSOURCE, SAMPLE_RATE, CHANEL, AUDIO_FORMAT, blockSize * 4)
+					 mRecorder = AudioRecord(SOUNDSOURCE, SAMPLE_RATE, CHANNEL, AUDIO_FORMAT, blockSize * 4)
 				 }
 				mRecorder.startRecording();
 				readThread = Thread(this);
