@@ -37,7 +37,7 @@ open class AudioFileReader {
 				while (len != -1) {
 					// Only the first len bytes are encoded, since bf is reused and may still hold
 					// bytes from the previous read.
-					base64str = Base64.encodeToString(bf, 0, len, 2)
+					base64str = Base64.encodeToString(bf, 0, len, Base64.NO_WRAP)
 					fn!!(1,base64str)
 					len = fis!!.read(bf);
 				}

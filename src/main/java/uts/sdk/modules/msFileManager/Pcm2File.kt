@@ -49,7 +49,7 @@ open class Pcm2File {
 			if (bos == null) {
 				return;
 			}
-			val result = Base64.decode(audio, 2)
+			val result = Base64.decode(audio, Base64.NO_WRAP)
 			if (result == null) {
 				return;
 			}

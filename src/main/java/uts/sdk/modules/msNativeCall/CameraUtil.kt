@@ -2,6 +2,7 @@ package uts.sdk.modules.msNativeCall
 
 import android.graphics.Bitmap
 import android.graphics.Matrix
+import android.hardware.camera2.CameraCharacteristics
 import android.util.Size
 
 class CameraUtil private constructor() {
@@ -105,9 +106,9 @@ class CameraUtil private constructor() {
         val matrix = Matrix()
         matrix.postRotate(rotateOrientation.toFloat())
 
-        // Camera id 0 is also mirrored horizontally; postScale applies the mirror after the
+        // The front camera is also mirrored horizontally; postScale applies the mirror after the
         // rotation.
-        if (cameraId == 0) {
+        if (cameraId == CameraCharacteristics.LENS_FACING_FRONT) {
             matrix.postScale(-1f, 1f)
         }
 

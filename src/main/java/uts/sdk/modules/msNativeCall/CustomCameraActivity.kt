@@ -52,10 +52,9 @@ class CustomCameraActivity : Activity() {
 
     private val TAG = "CustomCameraActivity"
     /**
-     * This holds a LENS_FACING value, not a cameraIdList entry. The initial 1 equals
-     * LENS_FACING_BACK.
+     * This holds a LENS_FACING value, not a cameraIdList entry.
      */
-    private var cameraId = 1
+    private var cameraId = CameraCharacteristics.LENS_FACING_BACK
     private val cameraOpenCloseLock = Semaphore(1)
     private lateinit var textureView: TextureView
     private lateinit var cameraCaptureBtn: ImageView
