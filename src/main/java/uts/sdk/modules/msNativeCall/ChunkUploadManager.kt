@@ -49,7 +49,7 @@ class ChunkUploadManager(
 
     // 总分片数
     private val totalParts =
-        ((File(filePath).length().toLong() + chunkSize - 1) / chunkSize).toInt()
+        ((File(filePath).length() + chunkSize - 1) / chunkSize).toInt()
 
     // 回调函数
     private var onProgress: ((Float) -> Unit)? = null
@@ -144,7 +144,7 @@ class ChunkUploadManager(
             failedParts[index] = ++attempt
             Thread.sleep(attempt * 1000L)
             if (attempt >= maxRetry) {
-                println("分片 $index 上传失败: ${e?.message}")
+                println("分片 $index 上传失败: ${e.message}")
             } else if (!executor.isShutdown) {
                 uploadPart(part, index)
             }
@@ -198,7 +198,7 @@ class ChunkUploadManager(
             writer.append("Content-Disposition: form-data; name=\"url\"")
                 .append("\r\n")
             writer.append("\r\n")
-            writer.append(ossUrl.toString()).append("\r\n")
+            writer.append(ossUrl).append("\r\n")
             writer.flush()
 
             // 二进制分片数据

@@ -2,7 +2,6 @@ package uts.sdk.modules.msNativeCall
 
 import android.content.Intent
 import android.os.Bundle
-import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.console
 
@@ -12,14 +11,12 @@ import io.dcloud.uts.console
 open class  CustomCameraIntentRunable() : Runnable {
     override public fun run() {
         val context = UTSAndroid.getUniActivity();
-        // The instance is created only to get its class.
-        var intent : Intent = Intent(context, CustomCameraActivity().javaClass);
+        var intent : Intent = Intent(context, CustomCameraActivity::class.java);
 
         // The listener is registered before the activity starts. Code 1001 must match the one
         // passed at launch; results for other codes belong to other screens and are left alone.
         UTSAndroid.onAppActivityResult { requestCode, resultCode, data ->
             if (requestCode == 1001) {
-                var str = "onAppActivityResult  -  " + "requestCode:" + requestCode + " -resultCode:" + resultCode + " -data:" + JSON.stringify(data);
                 if (data != null && data.getExtras() != null) {
                     var extras: Bundle = data.getExtras() as Bundle;
                     var imagePath = extras.get("img_path") as String ;

@@ -9,7 +9,6 @@ import io.dcloud.uts.console
 import kotlin.jvm.internal.Ref
 
 val openSystemFilePickFunction = fun(option: TFilePickOption, callback: (err: Number, res: TFileResult) -> Unit): Unit {
-	UTSAndroid.getAppContext()
 	val main = UTSAndroid.getUniActivity()
 	//检查读取权限
 	val permissions = _uA(

@@ -154,7 +154,7 @@ val openFilePickResult = fun(callback: (err: Number, res: TFileResult) -> Unit, 
 						"com.android.externalstorage.documents" -> {
 							console.log("外部文件：", docId)
 							console.log(docId.startsWith("primary:"))
-							if (docId.startsWith("primary:") == true) {
+							if (docId.startsWith("primary:")) {
 								// "primary:Documents/a.txt" leaves "Documents/a.txt", which is
 								// appended to the external storage root.
 								val fileDocPath = File(docId.slice(8))
@@ -187,7 +187,7 @@ val openFilePickResult = fun(callback: (err: Number, res: TFileResult) -> Unit, 
 									val tFileResult = TFileResult(success = false, errMsg = "system.fileFormatNotAllow")
 									callback(-1, tFileResult)
 								}
-							} else if (docId.startsWith("raw:") == true) {
+							} else if (docId.startsWith("raw:")) {
 								// A "raw:" docId carries an absolute path. For example,
 								// "raw:/storage/emulated/0/Download/a.txt" leaves
 								// "/storage/emulated/0/Download/a.txt".

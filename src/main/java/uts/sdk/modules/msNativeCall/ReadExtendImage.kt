@@ -3,11 +3,11 @@ package uts.sdk.modules.msNativeCall
 import android.util.Base64
 
 val readExtendImageFunction = fun(path: String): String {
-		val mimeType =getMimeType(path) as String
+		val mimeType =getMimeType(path)
 		var baseURL = "data:"+mimeType+";base64,";
 		// An empty path returns only the data URL prefix with no payload.
 		if(path !=""){
-    		baseURL += android.util.Base64.encodeToString( readBytes(path) as ByteArray, Base64.NO_WRAP) ;
+    		baseURL += android.util.Base64.encodeToString( readBytes(path), Base64.NO_WRAP) ;
 		}
 		return baseURL;
 }

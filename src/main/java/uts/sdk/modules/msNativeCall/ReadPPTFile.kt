@@ -29,7 +29,7 @@ val readPPTFileFunction = fun(filePath: String, isPptx: Boolean): UTSPromise<Str
 						for (j in 0 until shapes.size) {
 							val shape = shapes.get(j);
 							if (shape  is XSLFTextShape) {
-								val text = (shape as XSLFTextShape).getText();
+								val text = shape.getText();
 								if (text != null) {
 									// Nothing separates one shape's text from the next, so
 									// adjacent shapes run together.
@@ -62,7 +62,7 @@ val readPPTFileFunction = fun(filePath: String, isPptx: Boolean): UTSPromise<Str
 							console.log( shapes.get(j).getShapeType());
 							val shape = shapes.get(j);
 							if (shape  is HSLFTextShape) {
-								val text = (shape as HSLFTextShape).getText();
+								val text = shape.getText();
 								console.log(text);
 								if (text != null) {
 									strBuild.append(text);
@@ -71,7 +71,7 @@ val readPPTFileFunction = fun(filePath: String, isPptx: Boolean): UTSPromise<Str
 							// Placeholder shapes are tested separately from the text-shape check
 							// above, and their text is appended as well.
 							if (shape  is HSLFPlaceholder) {
-								var text = (shape as HSLFPlaceholder).getText();
+								var text = shape.getText();
 								if (text != null) {
 									strBuild.append(text);
 								}

@@ -2,20 +2,18 @@ package uts.sdk.modules.msNativeCall
 
 import android.content.Intent
 
-import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uO
 
 class TakePhotoAQIntentRunable : Runnable {
     override fun run() {
-        val intent: Intent = Intent(UTSAndroid.getUniActivity(), TakePhotoAQActivity().javaClass);
+        val intent: Intent = Intent(UTSAndroid.getUniActivity(), TakePhotoAQActivity::class.java);
         // 启动照相机程序
         UTSAndroid.onAppActivityResult(fun(requestCode: Int, resultCode: Int, data: Intent?){
             // 1002 must match the request code passed to startActivityForResult below; results for
             // other codes belong to other screens and are left alone.
             if (requestCode == 1002) {
-                val logText = "onAppActivityResult  -  requestCode:$requestCode -resultCode:$resultCode -data:${JSON.stringify(data)}";
                 if (data != null) {
                     val extras = data.getExtras();
                     if (extras != null) {

@@ -71,7 +71,7 @@ object TakePhotoUtil {
         matrix.postRotate(rotateOrientation.toFloat())
         // postScale runs after the rotation, so a front lens mirrors the already rotated image
         // left to right.
-        if (cameraId === CameraCharacteristics.LENS_FACING_FRONT) {
+        if (cameraId == CameraCharacteristics.LENS_FACING_FRONT) {
             matrix.postScale(-1f, 1f)
         }
         // With no net transform, createBitmap may return source itself, so do not recycle one

@@ -95,6 +95,6 @@ class ForeService() : Service() {
         )
         val build = builder.build();
         // Id 102 is fixed, so repeated calls replace one notification rather than adding more.
-        startForeground(100 + 2, build);
+        startForeground(102, build);
     }
 }
