@@ -19,39 +19,35 @@ open class AudioFileReader {
 			var fis : FileInputStream? = null;
 			try {
 				val file = File(path)
-				if (!file!!.exists()) {
-					fn!!(0,"文件不存在");
+				if (!file.exists()) {
+					fn(0,"文件不存在");
 					return@async
 				}
 				fis = FileInputStream(file)
-				if (fis == null) {
-					fn!!(0,"文件不存在");
-					return@async
-				}
 				// Each type 1 chunk carries up to 40960 bytes as NO_WRAP Base64, at most 54616
 				// chars.
 				var bf = ByteArray(1024 * 40);
-				var len : Int = fis!!.read(bf);
+				var len : Int = fis.read(bf);
 				
 				var base64str : String
 				while (len != -1) {
 					// Only the first len bytes are encoded, since bf is reused and may still hold
 					// bytes from the previous read.
 					base64str = Base64.encodeToString(bf, 0, len, Base64.NO_WRAP)
-					fn!!(1,base64str)
-					len = fis!!.read(bf);
+					fn(1,base64str)
+					len = fis.read(bf);
 				}
-				fis!!.close();
+				fis.close();
 				// Type 2 follows the last chunk; type 0 reports a missing file or read error.
-				fn!!(2,"文件读完了")
+				fn(2,"文件读完了")
 			} catch (_e : Throwable) {
 				console.log("=readFile=>", _e);
 				try {
 					if (fis != null) {
-						fis!!.close();
+						fis.close();
 						fis = null;
 					}
-					fn!!(0,"文件读取错误");
+					fn(0,"文件读取错误");
 				} catch (_e : Throwable) {}
 			}
 		},null);

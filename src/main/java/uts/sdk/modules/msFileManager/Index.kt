@@ -16,23 +16,23 @@ val getEnvironment = fun() : String {
 	return "${dcimPath}/msc/";
 }
 val initPcmFile = fun(path : String, fileName : String) {
-	pcm2File!!.initP2F(path,fileName)
+	pcm2File.initP2F(path,fileName)
 }
 val fatePcmFile = fun(data : String) {
-	pcm2File!!.fateData(data)
+	pcm2File.fateData(data)
 }
 val closePcmFile = fun() {
-	pcm2File!!.closeP2F()
+	pcm2File.closeP2F()
 }
 val onReadPcmFile = fun(callback : (type : Number, audio : Any) -> Unit) {
 	// Only the latest callback is kept; registering again replaces the previous one.
-	audioReader!!.addCallback(callback)
+	audioReader.addCallback(callback)
 }
 val startReadPcm = fun(path : String) {
-	audioReader!!.readFile(path)
+	audioReader.readFile(path)
 }
 val pcmToWav = fun(pcmPath : String, target : String, callback : (success : Boolean) -> Unit) {
-	pcm2Wav!!.pcmToWav(pcmPath,target,callback)
+	pcm2Wav.pcmToWav(pcmPath,target,callback)
 }
 
 fun getEnvironmentByJs() : String {

@@ -18,8 +18,8 @@ open class Pcm2File {
 		try {
 			closeP2F()
 			var dir = File(path);
-			if (!dir!!.exists()) {
-				dir!!.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			// path must end with a separator: "dir/" + "a.pcm" gives "dir/a.pcm".
 			var fullPath = path + fileName;
