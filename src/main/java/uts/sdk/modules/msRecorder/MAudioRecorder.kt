@@ -140,7 +140,7 @@ public class MAudioRecorder {
 						// cleared so startSco/stopSco become no-ops, but status 1 is still
 						// reported, with an empty name.
 						if (connectedList.length > 0) {
-							val mDevice = connectedList[0] as BluetoothDevice
+							val mDevice = connectedList[0]
 							mBluetoothHeadset = mHeadset
 							mBluetoothDevice  = mDevice
 							deviceName = mDevice.getName()
