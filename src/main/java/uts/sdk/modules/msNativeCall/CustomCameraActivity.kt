@@ -282,9 +282,9 @@ class CustomCameraActivity : Activity() {
                 // is set.
                 if(compressedImgPath != null){
                     val resultIntent = Intent()
-                    resultIntent.putExtra("img_path", compressedImgPath)
-                    resultIntent.putExtra("pic_width", width)
-                    resultIntent.putExtra("pic_height", height)
+                    resultIntent.putExtra(AppConstant.KEY.IMG_PATH, compressedImgPath)
+                    resultIntent.putExtra(AppConstant.KEY.PIC_WIDTH, width)
+                    resultIntent.putExtra(AppConstant.KEY.PIC_HEIGHT, height)
                     setResult(RESULT_OK, resultIntent)
                     finish()
                 }
@@ -590,12 +590,12 @@ class CustomCameraActivity : Activity() {
             }
 
             val resultIntent = Intent()
-            resultIntent.putExtra("img_path", finalImagePath)
+            resultIntent.putExtra(AppConstant.KEY.IMG_PATH, finalImagePath)
             // The rotated bitmap is portrait when previewOrientation is 90, so width and height
             // are swapped. For example, a 1920x1080 preview is reported as pic_width 1080 and
             // pic_height 1920.
-            resultIntent.putExtra("pic_width", if (previewOrientation == 90) picHeight else picWidth)
-            resultIntent.putExtra("pic_height", if (previewOrientation == 90) picWidth else picHeight)
+            resultIntent.putExtra(AppConstant.KEY.PIC_WIDTH, if (previewOrientation == 90) picHeight else picWidth)
+            resultIntent.putExtra(AppConstant.KEY.PIC_HEIGHT, if (previewOrientation == 90) picWidth else picHeight)
             setResult(RESULT_OK, resultIntent)
             finish()
         }

@@ -19,11 +19,11 @@ open class  CustomCameraIntentRunable() : Runnable {
             if (requestCode == 1001) {
                 if (data != null && data.getExtras() != null) {
                     var extras: Bundle = data.getExtras() as Bundle;
-                    var imagePath = extras.get("img_path") as String ;
+                    var imagePath = extras.get(AppConstant.KEY.IMG_PATH) as String ;
                     console.log(imagePath)
-                    var width = extras.get("pic_width") as Number;
+                    var width = extras.get(AppConstant.KEY.PIC_WIDTH) as Number;
                     console.log(width)
-                    var height = extras.get("pic_height") as Number;
+                    var height = extras.get(AppConstant.KEY.PIC_HEIGHT) as Number;
                     console.log(height);
                     previewCallback.invoke(0,imagePath,width,height)
                     return@onAppActivityResult;
