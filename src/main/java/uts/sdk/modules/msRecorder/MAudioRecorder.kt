@@ -154,7 +154,7 @@ public class MAudioRecorder {
 							callbackBluetooth(BluetoothData(1, ""), this)
 						}
 					}
-				} else "onServiceDisconnected" == type
+				}
 			}catch(e : Throwable){
 				console.log("==headset connect=>", e)
 			}
