@@ -93,8 +93,8 @@ class ForeService() : Service() {
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
         )
-        val build = builder.build();
+        val notification = builder.build();
         // Id 102 is fixed, so repeated calls replace one notification rather than adding more.
-        startForeground(102, build);
+        startForeground(102, notification);
     }
 }
