@@ -6,7 +6,6 @@ package io.dcloud.uts
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import org.json.JSONObject
 
 object console {
     fun log(vararg args: Any?) {
@@ -15,14 +14,6 @@ object console {
 
     fun error(vararg args: Any?) {
         Log.e("console", args.joinToString(" "))
-    }
-}
-
-object JSON {
-    fun stringify(value: Any?): String = when (value) {
-        is UTSJSONObject -> value.toString()
-        is String -> JSONObject.quote(value)
-        else -> JSONObject.wrap(value)?.toString() ?: "null"
     }
 }
 
